@@ -1,0 +1,58 @@
+package ir.brabetix.madyar.Activities;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import ir.brabetix.madyar.Base.BaseActivity;
+import ir.brabetix.madyar.Entities.User;
+import ir.brabetix.madyar.R;
+
+public class StudentInfoActivity extends BaseActivity {
+    private TextView class_tv,stage_tv,age_tv,phone_tv,mobile_tv,
+            address_tv,term_tv,school_tv,username_tv;
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_student_info);
+        class_tv= (TextView) findViewById(R.id.class_tv_id);
+        stage_tv= (TextView) findViewById(R.id.stage_tv_id);
+        age_tv= (TextView) findViewById(R.id.age_tv_id);
+        phone_tv= (TextView) findViewById(R.id.phone_tv_id);
+        mobile_tv= (TextView) findViewById(R.id.mobile_tv_id);
+        address_tv= (TextView) findViewById(R.id.address_tv_id);
+        term_tv= (TextView) findViewById(R.id.term_tv_id);
+        school_tv= (TextView) findViewById(R.id.school_tv_id);
+        username_tv= (TextView) findViewById(R.id.username_info_tv_id);
+        setInfo();
+    }
+
+    private void setInfo()
+    {
+        User user=StartActivity.USER_INFO;
+        class_tv.setText(user.getClassNum());
+        stage_tv.setText(user.getStage());
+        username_tv.setText(user.getUsername());
+        if(user.getAge()==0)
+        {
+            age_tv.setText("");
+        }
+        else
+        {
+            age_tv.setText(user.getAge()+"");
+        }
+        phone_tv.setText(user.getPhone());
+        mobile_tv.setText(user.getMobile());
+
+        address_tv.setText(user.getAddress());
+        term_tv.setText(user.getTerm());
+        school_tv.setText(user.getSchool());
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+}
