@@ -41,6 +41,8 @@ public class TestimonialActivityWeb extends BaseActivity {
         }
         else {
             setContentView(R.layout.activity_web_view);
+            getApplicationContext().getSharedPreferences("notification", Context.MODE_PRIVATE).edit()
+                    .putInt("TestimonialCounter", StartActivity.USER.getTestimonialCounter()).apply();
 
             String weburl = APIHelper.getBaseUrl()+"/TestimonialWebView/Index?StudentID=" + StartActivity.USER.getUserID();
 
