@@ -39,7 +39,8 @@ public class PayActivationActivityWeb extends BaseActivity{
             // Missing extras are null and appear in the URL as the text "null".
             String cellPhone = getIntent().getStringExtra("Extra_Cell");
             String code = getIntent().getStringExtra("Extra_Pass");
-            String userID = getIntent().getStringExtra("Extra_UserID");
+            // The login screens put the user ID as an int.
+            String userID = "" + getIntent().getIntExtra("Extra_UserID", 0);
 
             // Unlike the invoice URL, this path begins with a slash after the base URL.
             String detail = APIHelper.getBaseUrl() + "/home/activateuser?UserID=" + userID + "&CellPhone=" + cellPhone + "&ActivationCode=" + code;
