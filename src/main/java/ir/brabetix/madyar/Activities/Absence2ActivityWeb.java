@@ -52,7 +52,7 @@ public class Absence2ActivityWeb extends BaseActivity {
             //store Absence2Counter for notification
             SharedPreferences messagePref = getApplicationContext().getSharedPreferences("notification", Context.MODE_PRIVATE);
             SharedPreferences.Editor messageEditor = messagePref.edit();
-            messageEditor.putInt("Absence2Counter", StartActivity.USER.getBuffetCounter());
+            messageEditor.putInt("Absence2Counter", StartActivity.USER.getAbsence2Counter());
             messageEditor.apply();
 
             // The path is appended directly, so the base URL must end with "/". For example, base

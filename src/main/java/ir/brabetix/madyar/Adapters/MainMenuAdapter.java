@@ -290,7 +290,7 @@ public class MainMenuAdapter extends BaseAdapter {
         mainMenuItem.setImage(holder.imageId);
         mainMenuItem.setTitle(holder.titleId);
         mainMenuItem.setBadge(holder.badge);
-        mainMenuItem.setTextColor(Color.DKGRAY);
+        mainMenuItem.setTextColor(holder.color);
         mainMenuItem.setEnabled(holder.isEnabled);
         mainMenuItem.setOnClickListener(holder.listener);
 
