@@ -834,9 +834,10 @@ public class ExamQuestionActivity extends BaseActivity {
                     // reopening an exam after its time ran out submits it on the first tick.
                     if (mins <= 0) {
                         timer_tv.setTextColor(Color.parseColor("#FF4081"));
-                        if (secs <= 0) {
+                        if (secs <= 0 && timer != null) {
                             // Submission is started from the UI thread, and the timer is cancelled
-                            // and cleared so it cannot start a second submission.
+                            // and cleared so it cannot start a second submission: ticks already
+                            // queued find it cleared.
                             SendFinishMessage();
                             if (timer != null) {
                                 timer.cancel();

@@ -160,8 +160,8 @@ public class ExamQuestionTest extends AppTestBase {
         ActivityController<ExamQuestionActivity> exam = openQuestions(0);
         waitFor(() -> !server.recorded("finish").isEmpty());
         assertEquals("1", server.recorded("finish").get(0).get("ExamID"));
-        assertEquals("1", server.recorded("answers").get(0).get("ExamID"));
         waitFor(() -> exam.get().isFinishing());
+        assertEquals(1, server.recorded("answers").size());
         assertEquals(ExamActivity.class.getName(), shadowOf(exam.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
