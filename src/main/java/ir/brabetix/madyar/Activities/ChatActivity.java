@@ -268,6 +268,8 @@ public class ChatActivity extends BaseActivity implements EasyPermissions.Permis
         call.enqueue(new APICallback<List<Message>, ChatActivity>(this) {
             @Override
             public void onSuccessfulResponse(List<Message> response) {
+                // Several polls in the same tick may each reload: the answer replaces the list.
+                messages.clear();
                 // A fresh adapter is built over the same static list on every fetch.
                 mMessageAdapter = new MessageRecyclerAdapter(messages, ChatActivity.this);
                 for (int i = 0; i < response.size(); i++) {
@@ -281,7 +283,7 @@ public class ChatActivity extends BaseActivity implements EasyPermissions.Permis
                             int pointIndex = response.get(i).Message.lastIndexOf(".");
                             String str2 = "";
                             if (pointIndex != -1) {
-                                str2 = response.get(i).Message.substring(pointIndex);
+                                str2 = response.get(i).Message.substring(pointIndex + 1);
                             }
                             int messageType = 0;
                             if (str2.equals("jpg") || str2.equals("jpeg") || str2.equals("png")) {
