@@ -162,7 +162,7 @@ public class NewsDetailsActivity extends BaseActivity implements AdvancedWebView
                             finish();
                             return true;
                         case "http://onlineexam.app":
-                            startActivity(new Intent(NewsDetailsActivity.this, ExamActivity.class));
+                            startActivity(new Intent(NewsDetailsActivity.this, ExamActivity.class).putExtra(ExamActivity.ACTIVITY_NAME, ExamActivity.EXAM_ACTIVITY));
                             finish();
                             return true;
                         case "http://grades.app":

@@ -71,5 +71,10 @@ public class NewsDetailsActivityTest extends AppTestBase {
         assertTrue(follow("http://Message.app"));
         assertEquals(MessageActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
         assertTrue(details.isFinishing());
+
+        assertTrue(follow("http://onlineexam.app"));
+        Intent exams = shadowOf(details).getNextStartedActivity();
+        assertEquals(ExamActivity.class.getName(), exams.getComponent().getClassName());
+        assertEquals(ExamActivity.EXAM_ACTIVITY, exams.getStringExtra(ExamActivity.ACTIVITY_NAME));
     }
 }
