@@ -11,7 +11,7 @@ import ir.brabetix.madyar.WebServices.Base.APIHelper;
 
 /**
  * About the app: the AboutApp text of the primary info MainActivity loads (fetched here when it
- * is not loaded yet).
+ * is not loaded yet). RuleActivity shows the Rules text the same way.
  */
 public class AboutAppActivity extends BaseActivity {
 
@@ -22,22 +22,30 @@ public class AboutAppActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text_page);
         TextView title_tv = findViewById(R.id.text_page_title_tv_id);
-        title_tv.setText(R.string.sc_about_app);
+        title_tv.setText(title());
         text_tv = findViewById(R.id.text_page_tv_id);
 
         if (MainActivity.PRIMARY_INFO != null) {
-            text_tv.setText(MainActivity.PRIMARY_INFO.getAboutApp());
+            text_tv.setText(text(MainActivity.PRIMARY_INFO));
         } else {
             APIHelper.getMadyarApi().getPrimaryInfo().enqueue(new APICallback<PrimaryInfo, AboutAppActivity>(this) {
                 @Override
                 public void onSuccessfulResponse(PrimaryInfo response) {
                     if (response != null) {
                         MainActivity.PRIMARY_INFO = response;
-                        text_tv.setText(response.getAboutApp());
+                        text_tv.setText(text(response));
                     }
                 }
             });
         }
+    }
+
+    protected int title() {
+        return R.string.sc_about_app;
+    }
+
+    protected String text(PrimaryInfo info) {
+        return info.getAboutApp();
     }
 
     @Override
