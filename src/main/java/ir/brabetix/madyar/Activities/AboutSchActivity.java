@@ -36,12 +36,6 @@ public class AboutSchActivity extends BaseActivity {
     }
 
     private boolean StartAgain() {
-        try {
-            Log.e("CustomError", "UserID" + StartActivity.USER.getUserID());
-            return StartActivity.USER == null;
-        } catch (Exception e) {
-            Log.e("CustomError", "UserID : 0");
-            return true;
-        }
+        return StartActivity.USER == null;
     }
 }

@@ -85,12 +85,6 @@ public class FinancialActivity extends BaseActivity {
     }
 
     private boolean StartAgain() {
-        try {
-            Log.e("CustomError", "UserID" + StartActivity.USER.getUserID());
-            return StartActivity.USER == null;
-        } catch (Exception e) {
-            Log.e("CustomError", "UserID : 0");
-            return true;
-        }
+        return StartActivity.USER == null;
     }
 }

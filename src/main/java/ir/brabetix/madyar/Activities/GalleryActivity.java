@@ -91,13 +91,7 @@ public class GalleryActivity extends BaseActivity {
     }
 
     private boolean StartAgain() {
-        try {
-            Log.e("CustomError", "UserID" + StartActivity.USER.getUserID());
-            return StartActivity.USER == null;
-        } catch (Exception e) {
-            Log.e("CustomError", "UserID : 0");
-            return true;
-        }
+        return StartActivity.USER == null;
     }
 
     private class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHolder> {

@@ -70,12 +70,6 @@ public class GalleryDetailActivity extends BaseActivity {
     }
 
     private boolean StartAgain() {
-        try {
-            Log.e("CustomError", "UserID" + StartActivity.USER.getUserID());
-            return StartActivity.USER == null;
-        } catch (Exception e) {
-            Log.e("CustomError", "UserID : 0");
-            return true;
-        }
+        return StartActivity.USER == null;
     }
 }
