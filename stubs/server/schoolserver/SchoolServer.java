@@ -28,11 +28,13 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -49,6 +51,7 @@ public class SchoolServer {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Map<String, List<Map<String, String>>> records = new LinkedHashMap<>();
     private final Random random = new Random();
+    private final Set<Integer> paid = new HashSet<>();
     private int nextId = 1000;
 
     public static SchoolServer start(int port) {
@@ -99,6 +102,11 @@ public class SchoolServer {
      */
     public synchronized List<Map<String, String>> recorded(String kind) {
         return new ArrayList<>(records.getOrDefault(kind, Collections.emptyList()));
+    }
+
+    /** Billing stand-in: every account is unpaid until a test's own call marks it paid. */
+    public synchronized void setPaid(int userId) {
+        paid.add(userId);
     }
 
     public static void main(String[] args) {
@@ -227,7 +235,7 @@ public class SchoolServer {
                 record("payment", "UserID", "" + uid, "InvoiceID", q.get("InvoiceID"), "Resid", resid, "Kind", "offline");
                 return text(200, "1");
             }
-            case "invoiceapi/payinvoice": return payPage(uid, num(q.get("InvoiceID")), "1".equals(q.get("Pay")));
+            case "invoiceapi/payinvoice": return payPage(uid, num(q.get("InvoiceID")));
             default: return null;
         }
     }
@@ -241,12 +249,12 @@ public class SchoolServer {
         return text(200, "-1");
     }
 
-    /** Answers the UserID on a right password (site or student), -4 when right but unpaid, -1 otherwise. */
+    /** Answers the UserID on a right password (site or student), -4 when right but not set paid, -1 otherwise. */
     private Reply checkPassword(int uid, String md5) {
         JsonObject a = account(uid);
         if (a == null || md5 == null || !(md5.equalsIgnoreCase(s(a, "PasswordMd5")) || md5.equalsIgnoreCase(s(a, "StudentPasswordMd5"))))
             return text(200, "-1");
-        if (!a.get("Paid").getAsBoolean())
+        if (!paid.contains(uid))
             return text(200, "-4");
         return text(200, "" + uid);
     }
@@ -296,7 +304,7 @@ public class SchoolServer {
         JsonObject answer = new JsonObject();
         for (JsonObject a : all("Accounts"))
             if (cell != null && a.get("Cell").getAsString().equals(cell.trim())) {
-                String code = String.format("%06d", 100000 + random.nextInt(900000));
+                String code = String.format(Locale.ROOT, "%06d", 100000 + random.nextInt(900000));
                 a.addProperty("ActivationCode", code);
                 record("sms", "Cell", cell.trim(), "Code", code);
                 answer.addProperty("Ok", true);
@@ -574,18 +582,12 @@ public class SchoolServer {
 
     // ------------------------------------------------------------------ online payment page
 
-    private Reply payPage(int uid, int invoiceId, boolean pay) {
+    /** Shows the invoice and its state; a billing stand-in, it takes no payment. */
+    private Reply payPage(int uid, int invoiceId) {
         JsonObject i = find(ofUser("Invoices", uid), invoiceId);
         if (i == null) return html(404, "<p>صورت‌حساب پیدا نشد.</p>");
-        if (pay && i.get("IsPaid").getAsInt() == 0) {
-            String resid = "" + (100000 + random.nextInt(900000));
-            i.addProperty("IsPaid", 1);
-            i.addProperty("Resid", resid);
-            i.addProperty("PaymentDate", today());
-            record("payment", "UserID", "" + uid, "InvoiceID", "" + invoiceId, "Resid", resid, "Kind", "online");
-        }
         String state = i.get("IsPaid").getAsInt() == 0
-                ? "<a id=\"pay\" href=\"payInvoice?UserID=" + uid + "&InvoiceID=" + invoiceId + "&Pay=1\">پرداخت</a>"
+                ? "<p id=\"unpaid\">پرداخت نشده</p>"
                 : "<p id=\"paid\">پرداخت شد. شماره پیگیری: " + s(i, "Resid") + "</p>";
         return html(200, "<h3>" + s(i, "Title") + "</h3><p>مبلغ: " + s(i, "Amount") + " ریال</p>" + state);
     }

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.URL;
 import java.util.Map;
 
 import ir.brabetix.madyar.AppTestBase;
@@ -106,7 +107,7 @@ public class InvoicesTest extends AppTestBase {
     }
 
     @Test
-    public void onlineInvoiceShowsItsDetailsAndHandsItsPaymentAddressToTheBrowser() {
+    public void onlineInvoiceShowsItsDetailsAndHandsItsPaymentAddressToTheBrowser() throws IOException {
         InvoiceDetailsActivity details = openDetails(1);
         assertEquals("شهریه قسط دوم", text(details, R.id.invoiceTitle_tv_id));
         assertEquals("15,000,000 Rials", text(details, R.id.amount_invoice_tv_id));
@@ -124,6 +125,9 @@ public class InvoicesTest extends AppTestBase {
         Intent browser = shadowOf(payment).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(server.baseUrl() + "invoiceAPI/payInvoice?UserID=1001&InvoiceID=2", browser.getDataString());
+        // the stand-in's payment page takes no payment: the invoice stays unpaid
+        new URL(browser.getDataString() + "&Pay=1").openStream().close();
+        assertEquals("Unpaid", text(row(openList(null), 1), R.id.invoiceStatus_item_id));
     }
 
     @Test

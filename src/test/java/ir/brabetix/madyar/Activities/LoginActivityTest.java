@@ -79,19 +79,20 @@ public class LoginActivityTest extends AppTestBase {
 
     @Test
     public void unpaidAccountOpensActivationPayment() {
-        user.setText("09120000002");
-        enterPassword("abcd");
+        user.setText("09120000001");
+        enterPassword("1234");
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent pay = shadowOf(activity).getNextStartedActivity();
         assertEquals(PayActivationActivityWeb.class.getName(), pay.getComponent().getClassName());
-        assertEquals("09120000002", pay.getStringExtra("Extra_Cell"));
-        assertEquals("abcd", pay.getStringExtra("Extra_Pass"));
+        assertEquals("09120000001", pay.getStringExtra("Extra_Cell"));
+        assertEquals("1234", pay.getStringExtra("Extra_Pass"));
         assertEquals(0, pay.getIntExtra("Extra_UserID", -1));
         assertEquals(0, prefs("user_info").getInt("ID", 0));
     }
 
     @Test
     public void rightPasswordActivatesSavesTheAccountAndRestarts() {
+        server.setPaid(1001);
         user.setText("09120000001");
         enterPassword("1234");
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

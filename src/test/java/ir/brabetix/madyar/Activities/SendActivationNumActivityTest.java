@@ -45,6 +45,7 @@ public class SendActivationNumActivityTest extends AppTestBase {
 
     @Test
     public void rightPasswordLogsInAndRestarts() {
+        server.setPaid(1003);
         enterCell("09120000003");
         EditText pass = activity.findViewById(R.id.passwordAct_edt_id);
         waitFor(() -> pass.getVisibility() == View.VISIBLE);
