@@ -122,11 +122,11 @@ public class ChatActivity extends BaseActivity implements EasyPermissions.Permis
         mMessageRecycler.setLayoutManager(new LinearLayoutManager(this));
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         getMessage();
+        // Both counters start from getDelivered's first answer for this contact, and each
+        // confirmed send then raises secondDeliveredCount by one.
+        firstDeliveredCount = -1;
+        secondDeliveredCount = 0;
         getDelivered();
-        // getDelivered is asynchronous, so firstDeliveredCount here still holds the value from an
-        // earlier fetch; both counters start equal, and each confirmed send then raises
-        // secondDeliveredCount by one.
-        secondDeliveredCount = firstDeliveredCount;
         handler.postDelayed(updateTimerThread, 0);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // This layout manager replaces the one set earlier, so the list stays anchored at the
@@ -560,6 +560,9 @@ public class ChatActivity extends BaseActivity implements EasyPermissions.Permis
         call.enqueue(new APICallback<Integer, ChatActivity>(this) {
             @Override
             public void onSuccessfulResponse(Integer count) {
+                // the first answer: sends confirmed before it are counted on top of it
+                if (firstDeliveredCount < 0)
+                    secondDeliveredCount += count;
                 firstDeliveredCount=count;
             }
         });

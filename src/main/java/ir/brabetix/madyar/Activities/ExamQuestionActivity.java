@@ -147,6 +147,20 @@ public class ExamQuestionActivity extends BaseActivity {
             prevImageExam = findViewById(R.id.prev_image_exam);
 
             nextImageExam = findViewById(R.id.next_image_exam);
+            prevImageExam.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    imagePosition--;
+                    setImages();
+                }
+            });
+            nextImageExam.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    imagePosition++;
+                    setImages();
+                }
+            });
             relativeLayoutImageExam = findViewById(R.id.relative_layout_image_exam);
             scrollViewTitleQuestion = findViewById(R.id.scroll_view_title_question);
 
@@ -895,18 +909,9 @@ public class ExamQuestionActivity extends BaseActivity {
     }
 
     private void setImages() {
-        // The next arrow appears only when there are two or more images. The previous arrow is
-        // hidden at position 0.
-        if (photoVideos.size() < 2) {
-            prevImageExam.setVisibility(View.INVISIBLE);
-            nextImageExam.setVisibility(View.INVISIBLE);
-        } else {
-            prevImageExam.setVisibility(View.INVISIBLE);
-            nextImageExam.setVisibility(View.VISIBLE);
-        }
-        if (imagePosition == 0) {
-            prevImageExam.setVisibility(View.INVISIBLE);
-        }
+        // The previous arrow shows after the first image, the next arrow before the last one.
+        prevImageExam.setVisibility(imagePosition > 0 ? View.VISIBLE : View.INVISIBLE);
+        nextImageExam.setVisibility(imagePosition < photoVideos.size() - 1 ? View.VISIBLE : View.INVISIBLE);
 
         RequestOptions options = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)

@@ -63,7 +63,7 @@ public class ChatActivityTest extends AppTestBase {
         user.setSendMessage(true);
         user.setMessageCounter(3);
         StartActivity.USER = user;
-        ChatActivity.firstDeliveredCount = 1;  // as an earlier visit leaves it: the server's count for 1001 to 2002
+        ChatActivity.firstDeliveredCount = 0;  // as in a fresh process: the first chat after start
         MessageActivity.contact = new Personnel();
         MessageActivity.contact.setID(contactId);
         MessageActivity.contact.setFullName("آقای حسینی");

@@ -181,7 +181,7 @@ public class ExamQuestionTest extends AppTestBase {
     }
 
     @Test
-    public void imageExamShowsTheExamsImagesWithNumberedChoices() {
+    public void imageExamStepsThroughTheExamsImagesWithNumberedChoices() {
         logIn(1001);
         ExamQuestionActivity a = openQuestions(2).get();
         waitForQuestions(a);
@@ -190,7 +190,15 @@ public class ExamQuestionTest extends AppTestBase {
         assertEquals("4 ", text(a, R.id.option4_rb_id));
         assertEquals("/uploads/questions/ex3a.png", ExamQuestionActivity.getPhotoVideos().get(0).getPhotoUrl());
         assertEquals(2, ExamQuestionActivity.getPhotoVideos().size());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.next_image_exam).getVisibility());
+        View prev = a.findViewById(R.id.prev_image_exam), next = a.findViewById(R.id.next_image_exam);
+        assertEquals(View.INVISIBLE, prev.getVisibility());
+        assertEquals(View.VISIBLE, next.getVisibility());
+        next.performClick(); // to the second, last picture
+        assertEquals(View.VISIBLE, prev.getVisibility());
+        assertEquals(View.INVISIBLE, next.getVisibility());
+        prev.performClick();
+        assertEquals(View.INVISIBLE, prev.getVisibility());
+        assertEquals(View.VISIBLE, next.getVisibility());
         a.findViewById(R.id.option4_rb_id).performClick();
         assertTrue(savedAnswers(3).answersJson.contains("\"Answer\":\"4\""));
     }

@@ -1,6 +1,7 @@
 package ir.brabetix.madyar.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,23 +24,10 @@ import ir.brabetix.madyar.WebServices.Base.APIHelper;
 
 import java.io.IOException;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class MessageActivityTest extends AppTestBase {
-
-    /** Selection notices as on a device (after layout), not Robolectric's call from setSelection itself. */
-    @Before
-    public void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void shadowSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     private MessageActivity open(boolean sendRights) {
         User user = new User();
@@ -83,6 +71,8 @@ public class MessageActivityTest extends AppTestBase {
         Spinner staff = messages.findViewById(R.id.role_spinner_id);
         waitFor(() -> staff.getAdapter() != null && staff.getAdapter().getCount() == 4);
         assertEquals(3, staff.getSelectedItemPosition());
+        shadowOf(Looper.getMainLooper()).idle(); // the layout pass that selects the blank last item
+        assertNull(shadowOf(messages).peekNextStartedActivity());
         messages.findViewById(R.id.sendMessage_btn_id).performClick();
         staff.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();

@@ -65,7 +65,7 @@ public class PasswordOptionsTest extends LoggedInTestBase {
     }
 
     @Test
-    public void studentPassword() {
+    public void studentPasswordThenASitePasswordEqualToIt() {
         logIn(1001);
         ChangeStudentPassword activity = Robolectric.buildActivity(ChangeStudentPassword.class).setup().get();
         type(activity, null, "child12", "child21");
@@ -76,6 +76,14 @@ public class PasswordOptionsTest extends LoggedInTestBase {
         waitFor(activity::isFinishing);
         assertEquals(activity.getString(R.string.passwordChanged), ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.md5("child12"), server.recorded("studentPassword").get(0).get("NewPassword"));
+
+        // the server's -2: a site password that is the student's one
+        ChangePassword site = Robolectric.buildActivity(ChangePassword.class).setup().get();
+        type(site, "1234", "child12", "child12");
+        site.findViewById(R.id.savePass_btn_id).performClick();
+        waitFor(() -> !activity.getString(R.string.passwordChanged).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("رمز عبور سایت و رمز عبور دانش‌آموز نباید یکسان باشند", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.recorded("password").isEmpty());
     }
 
     @Test
