@@ -14,8 +14,8 @@ import ir.brabetix.madyar.WebServices.Base.APIHelper;
 
 public class ChangeStudentPassword extends BaseActivity {
 
-    private static EditText setPass_et, rePass_et;
-    private static Button savePass_btn;
+    private EditText setPass_et, rePass_et;
+    private Button savePass_btn;
 
     @Override
 

@@ -69,7 +69,7 @@ public class InsertActivationNumActivity extends BaseActivity {
             timer_tv.setText(String.format("%02d", secs));
 
             customHandler.postDelayed(this, 0);
-            if (secs == 0) {
+            if (secs <= 0) {
                 resendActivation.setVisibility(View.INVISIBLE);
                 timer_tv.setVisibility(View.INVISIBLE);
                 retryText_tv.setVisibility(View.INVISIBLE);
@@ -105,9 +105,8 @@ public class InsertActivationNumActivity extends BaseActivity {
             //set phone number on tv
             phoneNum_tv.setText(LoginActivity.getPhoneNumber());
 
-            //counting down of 1 mins to active resend activation number button
+            //counting down of 1 mins to active resend activation number button (started in onResume)
             startTime = SystemClock.uptimeMillis() + 59999;
-            customHandler.postDelayed(updateTimerThread, 0);
 
             resendActivation.setVisibility(View.INVISIBLE);
             retry_tv.setVisibility(View.INVISIBLE);
@@ -214,6 +213,12 @@ public class InsertActivationNumActivity extends BaseActivity {
         startActivity(intent);
         customHandler.removeCallbacksAndMessages(null);
         finish();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        customHandler.postDelayed(updateTimerThread, 0);
     }
 
     @Override

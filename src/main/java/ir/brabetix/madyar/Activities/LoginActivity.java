@@ -95,12 +95,6 @@ public class LoginActivity extends BaseActivity {
                         if (passwordET.getText().toString().length() > 0) {
                             password = passwordET.getText().toString();
                             sendingPass();
-                            String base64 = md5(passwordET.getText().toString());
-                            SharedPreferences sharedPreferences = LoginActivity.this.getApplicationContext()
-                                    .getSharedPreferences("user_info", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor = sharedPreferences.edit();
-                            editor.putString("uAndPOfUser", usernameET.getText().toString() + "," + base64);
-                            editor.apply();
                         } else
                             passwordET.setError(LoginActivity.this.getString(R.string.reqiredField));
                     }
@@ -139,7 +133,7 @@ public class LoginActivity extends BaseActivity {
             return;
         String cell = usernameET.getText().toString();
         if (StringUtils.isValidPhoneNumber(cell)) {
-            usernameET.setError(null);
+            usernameTIL.setError(null);
         } else {
             usernameTIL.setError(getString(R.string.InvalidPhoneNumber));
             return;
@@ -178,7 +172,8 @@ public class LoginActivity extends BaseActivity {
                 try {
                     responseString = body.string();
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    onFailure(null, e);
+                    return;
                 }
                 if (responseString != null && Integer.parseInt(responseString) > 0) {
                     StartActivity.USER.setUserID(Integer.parseInt(responseString));
@@ -201,6 +196,7 @@ public class LoginActivity extends BaseActivity {
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("ID", userId);
+        editor.putString("uAndPOfUser", usernameET.getText().toString() + "," + md5(password));
         editor.putString("tokenID", "" + FirebaseInstanceId.getInstance().getToken());
         editor.apply();
         StartActivity.USER.setUserID(userId);
@@ -232,7 +228,7 @@ public class LoginActivity extends BaseActivity {
                             e.printStackTrace();
                             passwordET.setText("");
                             password = "";
-                            Toast.makeText(getApplicationContext(), R.string.passWrong, Toast.LENGTH_SHORT).show();
+                            onFailure(null, e);
                         }
                     }
                 });
@@ -257,6 +253,9 @@ public class LoginActivity extends BaseActivity {
                                                     "MultiUser", Context.MODE_PRIVATE);
                                             SharedPreferences.Editor editor = sharedPreferences.edit();
                                             String accounts = sharedPreferences.getString("users_manager_acc", "");
+                                            // an account logged in again takes the place of its old entry
+                                            accounts = accounts.replaceAll("(^|,)[^,]*;;" + StartActivity.USER.getUserID()
+                                                    + ";;[^,]*", "").replaceFirst("^,", "");
                                             if (!accounts.isEmpty()) {
                                                 accounts += ",";
                                             }

@@ -20,14 +20,14 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 
 public class MultiUsersSelect extends BaseActivity {
 
-    private static LinearLayout user1Layout;
-    private static LinearLayout user2Layout;
-    private static LinearLayout user3Layout;
-    private static LinearLayout user4Layout;
+    private LinearLayout user1Layout;
+    private LinearLayout user2Layout;
+    private LinearLayout user3Layout;
+    private LinearLayout user4Layout;
 
-    private static TextView user1,user2,user3,user4;
-    private static Button del1, del2, del3, del4;
-    private static Button AddUser;
+    private TextView user1,user2,user3,user4;
+    private Button del1, del2, del3, del4;
+    private Button AddUser;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,7 +145,7 @@ public class MultiUsersSelect extends BaseActivity {
         triggerRebirth(this, intent);
     }
 
-    private static UserInfo[] UserInfos;
+    private UserInfo[] UserInfos;
 
     public class UserInfo {
 

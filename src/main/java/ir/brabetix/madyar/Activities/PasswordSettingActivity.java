@@ -18,13 +18,13 @@ import ir.brabetix.madyar.R;
  */
 public class PasswordSettingActivity extends BaseActivity {
 
-    private static EditText oldPass_et;
-    private static EditText setPass_et;
-    private static EditText rePass_et;
+    private EditText oldPass_et;
+    private EditText setPass_et;
+    private EditText rePass_et;
 
-    private static Button delPass_btn;
-    private static Button savePass_btn;
-    private static Button changePass_btn;
+    private Button delPass_btn;
+    private Button savePass_btn;
+    private Button changePass_btn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

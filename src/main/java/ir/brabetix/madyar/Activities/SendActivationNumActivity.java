@@ -35,9 +35,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class SendActivationNumActivity extends BaseActivity {
     private  AppCompatEditText phoneNum;
     private  TextInputLayout phoneNumLay;
-    private static EditText pass_et;
+    private EditText pass_et;
     private Button signUp_btn;
-    private static TextView Warningview;
+    private TextView Warningview;
     private Button requestbtn;
 
     private static String password, phoneNumber;
@@ -78,11 +78,6 @@ public class SendActivationNumActivity extends BaseActivity {
                     if( pass_et.getText().toString().length()>0) {
                         password = pass_et.getText().toString();
                         sendingPass();
-                        String hash = md5(pass_et.getText().toString());
-                        SharedPreferences sp = getApplicationContext().getSharedPreferences("user_info", MODE_PRIVATE);
-                        SharedPreferences.Editor editor = sp.edit();
-                        editor.putString("uAndPOfUser",phoneNum.getText().toString()+","+hash);
-                        editor.apply();
                     }
                     else
                         pass_et.setError(getString(R.string.reqiredField));
@@ -145,7 +140,8 @@ public class SendActivationNumActivity extends BaseActivity {
                         try {
                             UserId = result.string();
                         } catch (IOException e) {
-                            e.printStackTrace();
+                            onFailure(null, e);
+                            return;
                         }
                         if (UserId != null && (Integer.parseInt(UserId) > 0)) {
                             StartActivity.USER.setUserID(Integer.parseInt(UserId));
@@ -170,6 +166,7 @@ public class SendActivationNumActivity extends BaseActivity {
         SharedPreferences sp = getApplicationContext().getSharedPreferences("user_info", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt("ID", Id);
+        editor.putString("uAndPOfUser",phoneNum.getText().toString()+","+md5(password));
         editor.putString("tokenID", FirebaseInstanceId.getInstance().getToken() + "");
         editor.apply();
         StartActivity.USER.setUserID(Id);
@@ -207,7 +204,7 @@ public class SendActivationNumActivity extends BaseActivity {
                             e.printStackTrace();
                             pass_et.setText("");
                             password = "";
-                            Toast.makeText(getApplicationContext(), R.string.passWrong, Toast.LENGTH_SHORT).show();
+                            onFailure(null, e);
                         }
                     }
                 });

@@ -15,8 +15,8 @@ import ir.brabetix.madyar.WebServices.Base.APIHelper;
 import ir.brabetix.madyar.WebServices.InternetConnectionCheck;
 
 public class ShowDeactivatedActivity extends BaseActivity {
-    private static ImageView activation_iv;
-    private static TextView activation_tv;
+    private ImageView activation_iv;
+    private TextView activation_tv;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -20,6 +20,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 public class InsertActivationNumActivityTest extends AppTestBase {
@@ -54,5 +55,20 @@ public class InsertActivationNumActivityTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra(LoginActivity.EXTRA_SHOULT_GOTO_PROFILE, false));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void countdownGoesOnAfterAPause() {
+        StartActivity.USER = new User();
+        ActivityController<InsertActivationNumActivity> controller = Robolectric
+                .buildActivity(InsertActivationNumActivity.class).create().start().postCreate(null).resume();
+        TextView timer = controller.get().findViewById(R.id.timer_tv_id);
+        View resend = controller.get().findViewById(R.id.resend_activation_btn_id);
+        step(() -> timer.length() > 0);
+        controller.pause(); // the user reads the code in the messaging app
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(70));
+        controller.resume();
+        step(() -> resend.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, resend.getVisibility());
     }
 }

@@ -75,6 +75,7 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals(activity.getString(R.string.passWrong), warning.getText().toString());
         assertEquals("", pass.getText().toString());
         assertTrue(prefs("MultiUser").getAll().isEmpty());
+        assertNull(prefs("user_info").getString("uAndPOfUser", null));
     }
 
     @Test
@@ -99,6 +100,7 @@ public class LoginActivityTest extends AppTestBase {
         Intent start = shadowOf(activity).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
         assertEquals(1001, prefs("user_info").getInt("ID", 0));
+        assertEquals("09120000001," + LoginActivity.md5("1234"), prefs("user_info").getString("uAndPOfUser", ""));
         assertEquals("000000", server.recorded("code").get(0).get("ActivationCode"));
         assertEquals("09120000001;;" + LoginActivity.md5("1234") + ";;1001;;علی رضایی;; ",
                 prefs("MultiUser").getString("users_manager_acc", ""));

@@ -1,6 +1,7 @@
 package ir.brabetix.madyar.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -55,6 +56,19 @@ public class SendActivationNumActivityTest extends AppTestBase {
         Intent start = shadowOf(activity).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
         assertEquals(1003, prefs("user_info").getInt("ID", 0));
+        assertEquals("09120000003," + SendActivationNumActivity.md5("pass3"), prefs("user_info").getString("uAndPOfUser", ""));
         assertEquals("000000", server.recorded("code").get(0).get("ActivationCode"));
+    }
+
+    @Test
+    public void wrongPasswordSavesNoCredential() {
+        enterCell("09120000003");
+        EditText pass = activity.findViewById(R.id.passwordAct_edt_id);
+        waitFor(() -> pass.getVisibility() == View.VISIBLE);
+        pass.setText("wrong3");
+        activity.findViewById(R.id.confirmation_btn_id).performClick();
+        View warning = activity.findViewById(R.id.Warning);
+        waitFor(() -> warning.getVisibility() == View.VISIBLE);
+        assertNull(prefs("user_info").getString("uAndPOfUser", null));
     }
 }
