@@ -39,6 +39,8 @@ public class IconizedMenu implements MenuBuilder.Callback, MenuPresenter.Callbac
         mPopup = new MenuPopupHelper(context, mMenu, anchor);
         // Without forcing icons, MenuPopupHelper would show only the item titles.
         mPopup.setForceShowIcon(true);
+        // Registering as the presenter callback is what routes the popup's close to onCloseMenu.
+        mPopup.setPresenterCallback(this);
     }
 
     public Menu getMenu() {

@@ -28,20 +28,22 @@ import java.util.Locale;
 
 import okhttp3.ResponseBody;
 
+import retrofit2.Call;
+
 public class InvoiceDetailsActivity extends BaseActivity {
 
     //tvs that are in invoice details activity
-    private static TextView invoiceTitle_tv, amount_invoice_tv, paymentStatus_invoice_tv, description_invoice_tv, chequeOrAccNumTxt_invoice_tv,
+    private TextView invoiceTitle_tv, amount_invoice_tv, paymentStatus_invoice_tv, description_invoice_tv, chequeOrAccNumTxt_invoice_tv,
             chequeOrAccNumNum_invoice_tv, creationDate_invoice_tv, DeadlineOrText_invoice_tv, paymentKind_invoice_tv, paymentDeadlineOrDate_invoice_tv, lbl_Paid;
 
     //there are an obj of each classes that is for datas that we need
     private static Invoice invoice;
 
     //these views comes from layout
-    private static Button payment_btn;
+    private Button payment_btn;
 
     //layout for cheque or accountNumber information
-    private static LinearLayout cheque_lay, btnLay_ll;
+    private LinearLayout cheque_lay, btnLay_ll;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,11 +75,11 @@ public class InvoiceDetailsActivity extends BaseActivity {
             //get current invoice from InvoiceListAdapter Class
             invoice = InvoiceListAdapter.getCurrentInvoice();
 
+            //for set locale (first, so the texts set below are in the user's language)
+            loadLocale();
+
             //set information on views
             setInfo();
-
-            //for set locale
-            loadLocale();
 
             payment_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -107,7 +109,11 @@ public class InvoiceDetailsActivity extends BaseActivity {
                             public void onClick(View view) {
 
                                 if (receiptInput.getText().length() > 0) {
-                                    offlinePayment(receiptInput.getText().toString());
+                                    // Send stays off while the report is on its way, so a second tap can't
+                                    // send it again; offlinePayment closes the box once it is sent, or
+                                    // turns send back on if sending fails.
+                                    view.setEnabled(false);
+                                    offlinePayment(receiptInput.getText().toString(), dialog);
                                     payment_btn.setEnabled(false);
                                 }
                             }
@@ -236,7 +242,7 @@ public class InvoiceDetailsActivity extends BaseActivity {
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
     }
 
-    private void offlinePayment(final String receiptText) {
+    private void offlinePayment(final String receiptText, final Dialog dialog) {
 
         APIHelper.getMadyarApi()
                 .offlinePayment(StartActivity.USER.getUserID(), InvoiceListAdapter.getCurrentInvoice().getID(), receiptText)
@@ -244,11 +250,18 @@ public class InvoiceDetailsActivity extends BaseActivity {
                     @Override
                     public void onSuccessfulResponse(ResponseBody response) {
 
+                        dialog.dismiss();
                         Toast.makeText(getApplicationContext(), getString(R.string.sent), Toast.LENGTH_LONG).show();
 
                         startActivity(new Intent(InvoiceDetailsActivity.this, FinancialActivity.class));
                         finish();
 
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        super.onFailure(call, t);
+                        dialog.findViewById(R.id.sendReceipt_dialogue_btn_id).setEnabled(true);
                     }
                 });
 

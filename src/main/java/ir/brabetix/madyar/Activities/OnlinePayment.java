@@ -47,11 +47,13 @@ public class OnlinePayment extends BaseActivity {
             // literal text "InvoiceID=null".
             InvoiceID = getIntent().getStringExtra("InvoiceID");
 
-            // The payment page is opened in the external browser
+            // The payment page is opened in the external browser, once: a screen recreated with
+            // saved state (rotation, process restore) is the one the user comes back to from it.
             String url = APIHelper.getBaseUrl() + "invoiceAPI/payInvoice?UserID=" + StartActivity.USER.getUserID() + "&InvoiceID=" + InvoiceID;
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            startActivity(intent);
+            if (savedInstanceState == null)
+                startActivity(intent);
 
         }
     }

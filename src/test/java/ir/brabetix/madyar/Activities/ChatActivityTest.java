@@ -255,6 +255,18 @@ public class ChatActivityTest extends AppTestBase {
     }
 
     @Test
+    public void attachMenuTellsItsDismissListenerWhenItCloses() {
+        open(2002);
+        IconizedMenu menu = new IconizedMenu(chat, chat.findViewById(R.id.attachPic_btn_id));
+        menu.inflate(R.menu.option_photo_menu);
+        boolean[] dismissed = {false};
+        menu.setOnDismissListener(m -> dismissed[0] = true);
+        menu.show();
+        menu.dismiss();
+        assertTrue(dismissed[0]);
+    }
+
+    @Test
     public void fileMessageDownloadsWithProgressAndOpensOrTellsOfFailure() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         APIHelper.getMadyarApi().uploadFile(MultipartBody.Part.createFormData("file", "notes.pdf",

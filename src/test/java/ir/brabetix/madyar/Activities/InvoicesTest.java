@@ -2,6 +2,7 @@ package ir.brabetix.madyar.Activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,6 +164,27 @@ public class InvoicesTest extends AppTestBase {
         Intent back = shadowOf(details).getNextStartedActivity();
         assertEquals(FinancialActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("Awaiting verification", text(row(openList(back), 2), R.id.invoiceStatus_item_id));
+    }
+
+    @Test
+    public void paymentScreenRecreatedDoesNotOpenTheBrowserAgain() {
+        Intent pay = new Intent(context(), OnlinePayment.class).putExtra("InvoiceID", "2");
+        ActivityController<OnlinePayment> payment = Robolectric.buildActivity(OnlinePayment.class, pay).setup();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(payment.get()).getNextStartedActivity().getAction());
+        payment.recreate();
+        assertNull(shadowOf(payment.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void sentReceiptCanNotBeSentTwiceAndItsBoxCloses() {
+        InvoiceDetailsActivity details = openDetails(2);
+        details.findViewById(R.id.payment_btn_id).performClick();
+        Dialog box = ShadowDialog.getLatestDialog();
+        ((EditText) box.findViewById(R.id.receiptInput_dialogue_et_id)).setText("998877");
+        box.findViewById(R.id.sendReceipt_dialogue_btn_id).performClick();
+        assertFalse(box.findViewById(R.id.sendReceipt_dialogue_btn_id).isEnabled());
+        waitFor(details::isFinishing);
+        assertFalse(box.isShowing());
     }
 
     @Test
