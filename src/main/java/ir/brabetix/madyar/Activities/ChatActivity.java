@@ -228,7 +228,7 @@ public class ChatActivity extends BaseActivity implements EasyPermissions.Permis
                                 case R.id.file_option_id: {
                                     Intent intent=new Intent(Intent.ACTION_GET_CONTENT);
                                     intent.setType("*/*");
-                                    String[] mimetypes = {"image/*", "video/*", "application/pdf","application/vnd.ms-powerpoint","application/msword","application/vnd.ms-excel","application/x-wav","application/rtf","audio/*","text/plain","application/rar","application/vnd.openxmlformats-officedocument.wordprocessingml.document","application/vnd.openxmlformats-officedocument.spreadsheetml.sheet0","application/zip"};
+                                    String[] mimetypes = {"image/*", "video/*", "application/pdf","application/vnd.ms-powerpoint","application/msword","application/vnd.ms-excel","application/x-wav","application/rtf","audio/*","text/plain","application/rar","application/vnd.openxmlformats-officedocument.wordprocessingml.document","application/vnd.openxmlformats-officedocument.spreadsheetml.sheet","application/zip"};
                                     intent.putExtra(Intent.EXTRA_MIME_TYPES, mimetypes);
                                     startActivityForResult(intent, REQUEST_FILE_CODE);
                                     return true;

@@ -89,7 +89,7 @@ public class ExamQuestionActivity extends BaseActivity {
     private static long updatedTime;
     private static int activityNumber;
     private ProgressDialog progressDialog;
-    private static ImageView QImage_iv, A1Image_iv, A2Image_iv, A3Image_iv, A4Image_iv;
+    private ImageView QImage_iv, A1Image_iv, A2Image_iv, A3Image_iv, A4Image_iv;
     private ArrayList<Exam> originalQuestions;
 
     //    image exam funcs
@@ -647,6 +647,10 @@ public class ExamQuestionActivity extends BaseActivity {
 
     //    send user answers to the server
     private void SendFinishMessage() {
+        // A submission still under way (its spinner showing) is not started a second time, e.g.
+        // by the deadline passing while the answers the user sent are on their way.
+        if (progressDialog != null && progressDialog.isShowing())
+            return;
         progressDialog = new ProgressDialog(this);
         // Touching outside the spinner cannot dismiss it while the two requests are in flight.
         progressDialog.setCanceledOnTouchOutside(false);
@@ -944,6 +948,7 @@ public class ExamQuestionActivity extends BaseActivity {
                 EncoUrl = EncoUrl.replace("%2F", "/");
                 InputStream in = new URL(EncoUrl).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();

@@ -59,7 +59,6 @@ import ir.brabetix.madyar.WebServices.MyFirebaseMessagingService;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -285,6 +284,7 @@ public class MainActivity extends BaseActivity implements MainMenuAdapter.OnItem
                         StartActivity.USER.setMessageCounter(response.getMessageCounter());
                         StartActivity.USER.setNewsCounter(response.getNewsCounter());
                         StartActivity.USER.setAbsenceCounter(response.getAbsenceCounter());
+                        StartActivity.USER.setAbsence2Counter(response.getAbsence2Counter());
                         StartActivity.USER.setCompetitionCounter(response.getCompetitionCounter());
                         StartActivity.USER.setExamCounter(response.getExamCounter());
                         StartActivity.USER.setHomeworkCounter(response.getHomeworkCounter());
@@ -838,7 +838,9 @@ public class MainActivity extends BaseActivity implements MainMenuAdapter.OnItem
             File file = new File(directory, imageUrl);
 
             if (file.exists()) {
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                FileInputStream in = new FileInputStream(file);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 setBackgroundImage(bitmap);
 
                 Log.i("TIMING", "SetBack");
@@ -847,7 +849,7 @@ public class MainActivity extends BaseActivity implements MainMenuAdapter.OnItem
             else
                 return false;
         }
-        catch (FileNotFoundException e) {
+        catch (IOException e) {
             e.printStackTrace();
         }
         return false;

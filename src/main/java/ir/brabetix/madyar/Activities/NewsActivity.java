@@ -80,10 +80,15 @@ public class NewsActivity extends BaseActivity {
     }
 
     public void getData() {
+        final String search = searchET.getText().toString().trim();
         APICallback<List<News>, NewsActivity> newsGetCallback = new APICallback<List<News>, NewsActivity>(NewsActivity.this) {
 
             @Override
             public void onSuccessfulResponse(List<News> newss) {
+                // An answer for a search text the box no longer holds is dropped: answers can
+                // come back out of order while the user types.
+                if (!search.equals(searchET.getText().toString().trim()))
+                    return;
                 if (!newss.isEmpty() && newss.get(0).getID() >= 0)
                 {
                     newsRecyclerAdapter.setNews(newss);
@@ -94,7 +99,7 @@ public class NewsActivity extends BaseActivity {
 
             }
         };
-        APIHelper.getMadyarApi().getNews(StartActivity.USER.getUserID() ,searchET.getText().toString().trim()).enqueue(newsGetCallback);
+        APIHelper.getMadyarApi().getNews(StartActivity.USER.getUserID() ,search).enqueue(newsGetCallback);
     }
 
     @Override

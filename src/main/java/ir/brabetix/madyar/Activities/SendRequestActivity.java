@@ -23,12 +23,12 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 
 public class SendRequestActivity extends BaseActivity {
-    private static EditText fullName_sendReq_tv,
+    private EditText fullName_sendReq_tv,
             school_sendReq_tv, city_sendReq_tv,
             address_sendReq_tv, phone_sendReq_tv,
             mobile_sendReq_tv;
-    private static Spinner role_sendReq_tv;
-    private static Button sendReq_btn;
+    private Spinner role_sendReq_tv;
+    private Button sendReq_btn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
