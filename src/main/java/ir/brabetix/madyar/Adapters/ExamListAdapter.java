@@ -46,11 +46,11 @@ import retrofit2.Call;
  */
 public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ViewHolderExam> {
 
-    private static List<Exam> exams;
-    static Context ctx;
+    private List<Exam> exams;
+    Context ctx;
     /**
-     * Static so the started activities and the send-answers callback can reach the tapped exam
-     * without Intent extras. Only a tap or setSelectedExam changes it.
+     * Static so the started activities can reach the tapped exam without Intent extras. Only a
+     * tap or setSelectedExam changes it.
      */
     private static Exam selectedExam;
     private ProgressDialog progressDialog;
@@ -91,6 +91,9 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ViewHo
             }else {
                 holder.examStatus_iv.setColorFilter(Color.parseColor( "#FF7F55"), android.graphics.PorterDuff.Mode.SRC_ATOP);
             }
+            // A recycled holder may still be right to left from an empty date.
+            holder.date_tv.setTextDirection(View.TEXT_DIRECTION_INHERIT);
+            holder.starttv.setTextDirection(View.TEXT_DIRECTION_INHERIT);
             // Stored unsent answers take precedence over the status branches, except for status 0.
             // getDeadline() and getStartDate() must be non-null. An empty value is shown as the
             // "free" string, right to left.
@@ -274,9 +277,8 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ViewHo
                         .and(ExamAnswers_Table.userId.eq(answer.userId))
                         .execute();
                 // The start-time key joins the user ID and the exam ID as text, so user 12 with
-                // exam 345 gives "12345". It uses the selected exam, which must still be the one
-                // whose answers were sent.
-                String ts = StartActivity.USER.getUserID() + String.valueOf( getSelectedExam().getID() );
+                // exam 345 gives "12345". It uses the exam whose answers were sent.
+                String ts = StartActivity.USER.getUserID() + String.valueOf( answer.examId );
                 SQLite.delete()
                         .from(ExamStartTime.class)
                         .where(ExamStartTime_Table.id.eq(ts))

@@ -20,8 +20,8 @@ import java.util.List;
  * text depends on the grade's kind.
  */
 public class GradeRecyclerAdapter extends RecyclerView.Adapter<GradeRecyclerAdapter.ViewHolderExam> {
-    private static List<Grade> grades;
-    static Context ctx;
+    private List<Grade> grades;
+    Context ctx;
 
     public GradeRecyclerAdapter(List<Grade> grades, Context context) {
         this.grades = grades;

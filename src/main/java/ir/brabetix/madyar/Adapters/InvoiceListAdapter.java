@@ -25,9 +25,9 @@ import java.util.List;
  * instead of being sent in the Intent.
  */
 public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.ViewHolderExam> {
-    private static List<Invoice> invoices;
+    private List<Invoice> invoices;
     private static Invoice currentInvoice;
-    static Context ctx;
+    Context ctx;
 
     public InvoiceListAdapter(List<Invoice> invoices, Context context) {
         this.invoices = invoices;
@@ -48,12 +48,13 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
         try {
             // Groups digits by thousands, so "1500000" becomes "1,500,000" followed by the rial
             // label. A null or non-numeric amount throws NumberFormatException, and the amount
-            // text is then not set.
+            // text is then cleared.
             DecimalFormat formatter = new DecimalFormat("###,###");
             String formatted_amount = formatter.format(Long.parseLong(invoice.getAmount()));
             Holder.amount_tv.setText(formatted_amount + " " +ctx.getString(R.string.rial));
         }
         catch (NumberFormatException ignored){
+            Holder.amount_tv.setText("");
         }
         // getPaid is a status code. 1 means paid and shows the payment date. 2 means awaiting
         // verification and 0 means unpaid; both show the deadline. Other values update none of

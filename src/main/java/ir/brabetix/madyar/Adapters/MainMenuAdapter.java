@@ -19,7 +19,7 @@ import java.util.HashMap;
  */
 public class MainMenuAdapter extends BaseAdapter {
     /**
-     * Declaration order is the default menu order and also the index showItem reinserts at.
+     * Declaration order is the default menu order and also the order showItem reinserts by.
      */
     public enum MainItemType {
         GRADE, DISCIPLINE, MESSAGE, GALLERY,
@@ -220,10 +220,12 @@ public class MainMenuAdapter extends BaseAdapter {
     public void showItem(final MainItemType mainItemType, boolean show) {
         if (show) {
             if (!items.contains(mainItemType)) {
-                // The ordinal is used as the insert index, so the item returns to its enum
-                // position only while every earlier type is shown. If fewer items than the ordinal
-                // remain, add throws IndexOutOfBoundsException.
-                items.add(mainItemType.ordinal(), mainItemType);
+                // Inserted before the first shown type that comes after it in the enum, so the
+                // item returns to its enum position.
+                int index = 0;
+                while (index < items.size() && items.get(index).ordinal() < mainItemType.ordinal())
+                    index++;
+                items.add(index, mainItemType);
                 notifyDataSetChanged();
             }
         } else {

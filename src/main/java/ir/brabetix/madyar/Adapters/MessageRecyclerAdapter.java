@@ -63,7 +63,7 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
      * matched to a pending file click.
      */
     public static final int REQUEST_STORAGE_PERMISSION = 700;
-    static Context ctx;
+    Context ctx;
     /**
      * Every download goes into this folder under the external storage root. The existence check
      * and the download target both use it, so a file found here is reused instead of downloaded
@@ -71,7 +71,7 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
      */
     String PATH_NAME = Environment.getExternalStorageDirectory().getAbsolutePath()
             + File.separator + "Madyar";
-    private static List<Message> messages;
+    private List<Message> messages;
     /**
      * The last file click is stored while the permission request is pending, so
      * onGrantStoragePermission can replay it.
@@ -173,6 +173,8 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
                 } catch (StringIndexOutOfBoundsException e) {
                     holder.fileType_tv.setVisibility(View.INVISIBLE);
                 }
+                // Cancels an image this recycled holder may still be loading.
+                Glide.with(ctx).clear(holder.image);
                 holder.image.setImageResource(R.drawable.file);
             }
             holder.itemImgLay.setOnClickListener(new View.OnClickListener() {
@@ -192,7 +194,8 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
             });
         } else {
             // The date must hold at least two space-separated parts: the first goes on line one,
-            // the second on line two.
+            // the second on line two. A message without a date shows no time.
+            holder.text_message_time.setText("");
             if (!message.getSendingDate().equals("")) {
                 String[] sendingDate = message.getSendingDate().split(" ");
                 holder.text_message_time.setText(sendingDate[0] + "\n" + sendingDate[1]);
@@ -223,6 +226,8 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
                 holder.sent_status.setImageResource(R.drawable.alert);
             }
         } else if (message.getSender() == ITEM_IMAGE_SENT) {
+            // Only a sent file (status 2) has a time.
+            holder.text_message_time.setText("");
             if (message.getMessageSentStatus() == 1) {
                 holder.sent_status.setVisibility(View.INVISIBLE);
                 holder.item_file_pb.setVisibility(View.VISIBLE);
@@ -367,7 +372,7 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
                 intent.setDataAndType(uri, "application/vnd.ms-excel");
             } else if (uri.toString().endsWith(".zip") || uri.toString().endsWith(".rar")) {
                 // ZIP or RAR archive
-                intent.setDataAndType(uri, "application/x-wav");
+                intent.setDataAndType(uri, uri.toString().endsWith(".zip") ? "application/zip" : "application/x-rar-compressed");
             } else if (uri.toString().endsWith(".rtf")) {
                 // RTF file
                 intent.setDataAndType(uri, "application/rtf");
@@ -406,7 +411,8 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
 
     /**
      * Sets ChatActivity.isInProgress while downloading; it is cleared on completion and on error.
-     * The position is captured when the download starts and used for every later update.
+     * The position is captured when the download starts and used for every later update. A failed
+     * download goes back to status 2 and leaves no partial file to be opened later.
      */
     private void downloadfile(final String url, final int position) {
         ChatActivity.isInProgress = true;
@@ -442,6 +448,8 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
                     @Override
                     public void onError(ANError error) {
                         ChatActivity.isInProgress = false;
+                        new File(PATH_NAME + File.separator, getName(url)).delete();
+                        messages.get(position).setMessageSentStatus(2);
                         showToastMessage(ctx.getString(R.string.downloadFailed));
                         notifyItemChanged(position);
                     }

@@ -25,12 +25,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for news cards. The list, the context and the clicked item are static, so all instances
- * share whatever was set last.
+ * Adapter for news cards. The clicked item is static, so all instances share whatever was set
+ * last.
  */
 public class NewsRecyclerAdapter extends RecyclerView.Adapter<NewsRecyclerAdapter.NewsRecyclerHolder> {
-    static Context ctx;
-    private static List<News> news = new ArrayList<>();
+    Context ctx;
+    private List<News> news = new ArrayList<>();
 
     /**
      * Replaces the list and rebinds every row.
@@ -88,7 +88,7 @@ public class NewsRecyclerAdapter extends RecyclerView.Adapter<NewsRecyclerAdapte
         holder.contentNews.setText(oneNews.getContent());
         holder.date.setText(oneNews.getSendingDate());
         // The image path is relative to the API base URL.
-        if (oneNews.getImage() != null && oneNews.getImage() != "") {
+        if (oneNews.getImage() != null && !oneNews.getImage().equals("")) {
             RequestOptions requestOptions = new RequestOptions()
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
@@ -99,6 +99,10 @@ public class NewsRecyclerAdapter extends RecyclerView.Adapter<NewsRecyclerAdapte
                     .thumbnail(0.1f)
                     .apply(requestOptions)
                     .into(holder.imageView);
+        } else {
+            // A recycled row may still show, or still be loading, the previous item's image.
+            Glide.with(ctx).clear(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
         holder.news_layout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -45,6 +45,7 @@ public class PhotoVideo implements Parcelable {
         Title = in.readString();
         VideoUrl = in.readString();
         Kind = in.readInt();
+        IsBanner = in.readByte() != 0;
     }
 
     public static final Creator<PhotoVideo> CREATOR = new Creator<PhotoVideo>() {
@@ -108,6 +109,7 @@ public class PhotoVideo implements Parcelable {
         dest.writeString(Title);
         dest.writeString(VideoUrl);
         dest.writeInt(Kind);
+        dest.writeByte((byte) (IsBanner ? 1 : 0));
     }
 
     @Override

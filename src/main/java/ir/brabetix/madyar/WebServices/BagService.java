@@ -77,6 +77,7 @@ public class BagService extends Service implements Destroyable {
     }
 
     public void startTimer() {
+        stoptimertask();
         timer = new Timer();
         initializeTimerTask();
         timer.schedule(timerTask, 0, 1000 * 30);

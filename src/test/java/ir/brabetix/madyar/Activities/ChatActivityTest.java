@@ -260,8 +260,9 @@ public class ChatActivityTest extends AppTestBase {
         APIHelper.getMadyarApi().uploadFile(MultipartBody.Part.createFormData("file", "notes.pdf",
                 RequestBody.create(null, new byte[200000])), 2002, 1001).execute();
         send(2002, 1001, "~/Uploads/Messages/lost.pdf");
+        send(2002, 1001, "~/Uploads/Messages/homework.zip");
         open(2002);
-        step(() -> count() == 5);
+        step(() -> count() == 6);
         row(3).findViewById(R.id.itemImgLay_id).performClick();
         assertEquals(chat.getString(R.string.downloading), ShadowToast.getTextOfLatestToast());
         DonutProgress ring = row(3).findViewById(R.id.item_file_pb_id);
@@ -275,5 +276,11 @@ public class ChatActivityTest extends AppTestBase {
 
         row(4).findViewById(R.id.itemImgLay_id).performClick();
         step(() -> chat.getString(R.string.downloadFailed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.INVISIBLE, row(4).findViewById(R.id.item_file_pb_id).getVisibility());
+
+        // a zip kept from before opens as an archive
+        Files.write(new File(Environment.getExternalStorageDirectory(), "Madyar/homework.zip").toPath(), new byte[100]);
+        row(5).findViewById(R.id.itemImgLay_id).performClick();
+        assertEquals("application/zip", shadowOf(chat).getNextStartedActivity().getType());
     }
 }

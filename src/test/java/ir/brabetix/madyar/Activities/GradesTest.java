@@ -18,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
+import ir.brabetix.madyar.Adapters.GradeRecyclerAdapter;
 import ir.brabetix.madyar.AppTestBase;
 import ir.brabetix.madyar.R;
 
@@ -66,6 +69,16 @@ public class GradesTest extends AppTestBase {
         GradeChartActivity chartActivity = Robolectric.buildActivity(GradeChartActivity.class, chart).setup().get();
         WebView page = chartActivity.findViewById(R.id.webView_id);
         assertEquals(server.baseUrl() + "/scorechartwebview/indexstudent?studentid=1001", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aSecondGradeAdapterLeavesTheFirstItsOwnRows() {
+        logIn(1001);
+        RecyclerView list = Robolectric.buildActivity(GradesActivity.class).setup().get().findViewById(R.id.showGrade_list_id);
+        waitFor(() -> list.getAdapter() != null);
+        new GradeRecyclerAdapter(new ArrayList<>(), context());
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals("18/20", text(row(list, 0), R.id.gradeExam_item_id));
     }
 
     @Test

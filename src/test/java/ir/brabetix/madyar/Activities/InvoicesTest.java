@@ -107,6 +107,15 @@ public class InvoicesTest extends AppTestBase {
     }
 
     @Test
+    public void aSecondListLeavesTheFirstItsOwnInvoices() throws IOException {
+        FinancialActivity first = openList(null);
+        signIn(1003);
+        openList(null);
+        assertEquals(5, ((RecyclerView) first.findViewById(R.id.financial_rv_id)).getAdapter().getItemCount());
+        assertEquals("شهریه قسط اول", text(row(first, 0), R.id.invoiceTitle_item_id));
+    }
+
+    @Test
     public void onlineInvoiceShowsItsDetailsAndHandsItsPaymentAddressToTheBrowser() throws IOException {
         InvoiceDetailsActivity details = openDetails(1);
         assertEquals("شهریه قسط دوم", text(details, R.id.invoiceTitle_tv_id));

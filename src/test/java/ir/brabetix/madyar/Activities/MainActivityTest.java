@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import ir.brabetix.madyar.Adapters.MainMenuAdapter;
 import ir.brabetix.madyar.Adapters.MainMenuAdapter.MainItemType;
 import ir.brabetix.madyar.AppTestBase;
 import ir.brabetix.madyar.Entities.User;
@@ -297,5 +298,15 @@ public class MainActivityTest extends AppTestBase {
         Robolectric.buildActivity(Absence2ActivityWeb.class).setup();
         MainActivity home = home(launch).get();
         assertEquals(0, badge(item(home, ABSENCE)));
+    }
+
+    @Test
+    public void theLastItemsHiddenComeBackInTheirPlace() {
+        MainMenuAdapter menu = new MainMenuAdapter(context());
+        menu.showItem(SCHEDULE, false);
+        menu.showItem(REPORT, false);
+        menu.showItem(REPORT, true);
+        assertEquals(17, menu.getCount());
+        assertEquals(context().getString(R.string.Reports), title(menu.getView(16, null, null)).getText().toString());
     }
 }

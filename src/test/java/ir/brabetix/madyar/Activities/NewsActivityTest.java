@@ -1,10 +1,13 @@
 package ir.brabetix.madyar.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +25,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class NewsActivityTest extends AppTestBase {
 
@@ -69,5 +73,25 @@ public class NewsActivityTest extends AppTestBase {
         search.setText("برفی نیست");
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(Arrays.asList("", "برف", "برفی نیست"), searches());
+    }
+
+    @Test
+    public void aRowReusedForNewsWithoutAnImageShowsNone() {
+        RecyclerView.ViewHolder withImage = list.findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(withImage, 1);
+        assertNull(((ImageView) withImage.itemView.findViewById(R.id.newsImage_iv_id)).getDrawable());
+    }
+
+    @Test
+    public void aSecondNewsScreenClosedLeavesTheFirstListWorking() {
+        ActivityController<NewsActivity> second = Robolectric.buildActivity(NewsActivity.class).setup();
+        RecyclerView secondList = second.get().findViewById(R.id.recyclerNews_rv_id);
+        waitFor(() -> secondList.getChildCount() == 3);
+        second.pause().stop().destroy();
+        list.getAdapter().notifyDataSetChanged();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        assertEquals(3, list.getChildCount());
     }
 }

@@ -1,6 +1,7 @@
 package ir.brabetix.madyar.Entities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 
@@ -17,6 +18,7 @@ public class PhotoVideoTest {
         photo.setID(7);
         photo.setTitle("Trip");
         photo.setVideoUrl("https://video.example/v/1");
+        photo.setBanner(true);
         Parcel parcel = Parcel.obtain();
         photo.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
@@ -26,5 +28,6 @@ public class PhotoVideoTest {
         assertEquals("Trip", copy.getTitle());
         assertEquals("https://video.example/v/1", copy.getVideoUrl());
         assertEquals(2, copy.getKind());
+        assertTrue(copy.isBanner());
     }
 }

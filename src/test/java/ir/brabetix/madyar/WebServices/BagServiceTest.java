@@ -68,4 +68,16 @@ public class BagServiceTest extends AppTestBase {
         Intent restarted = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(BagService.class.getName(), restarted.getComponent().getClassName());
     }
+
+    @Test
+    public void aSecondStartLeavesNoTimerRunningAfterDestroy() {
+        saveAccount(1001);
+        long before = timers();
+        Robolectric.buildService(BagService.class).create().startCommand(0, 1).startCommand(0, 2).destroy();
+        waitFor(() -> timers() <= before);
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
 }

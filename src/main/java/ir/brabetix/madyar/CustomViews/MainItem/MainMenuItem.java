@@ -83,6 +83,7 @@ public class MainMenuItem extends FrameLayout {
 
     @Override
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         this.enabled = enabled;
         updateVisibility();
         // Disabled items stay visible at 70% opacity rather than being hidden.
@@ -98,11 +99,13 @@ public class MainMenuItem extends FrameLayout {
     }
 
     private void updateColors() {
-        // White is skipped because MULTIPLY by white leaves every channel as it was. An imageId of
-        // 0 means no image has been set yet.
-        if (imageId != 0 && iconColor != Color.WHITE) {
-            Drawable drawable = getResources().getDrawable(imageId);
-            drawable.setColorFilter(iconColor, PorterDuff.Mode.MULTIPLY);
+        // White gets the plain drawable because MULTIPLY by white leaves every channel as it
+        // was. mutate keeps the filter off other items with the same icon. An imageId of 0 means
+        // no image has been set yet.
+        if (imageId != 0) {
+            Drawable drawable = getResources().getDrawable(imageId).mutate();
+            if (iconColor != Color.WHITE)
+                drawable.setColorFilter(iconColor, PorterDuff.Mode.MULTIPLY);
             imageIV.setImageDrawable(drawable);
         }
         titleTV.setTextColor(textColor);
