@@ -38,11 +38,11 @@ import java.util.Locale;
  */
 public class AbsenceActivityWeb extends BaseActivity {
 
-    private static WebView webView;
-    private static TextView title_webView_tv;
+    private WebView webView;
+    private TextView title_webView_tv;
     PrefManager prefManager;
 
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -248,6 +248,8 @@ public class AbsenceActivityWeb extends BaseActivity {
         httpURLConnection.connect();
         InputStream inputStream = httpURLConnection.getInputStream();
         save(inputStream, fileName);
+        inputStream.close();
+        httpURLConnection.disconnect();
     }
 
     void save(InputStream urlInputStream, String fileName) {

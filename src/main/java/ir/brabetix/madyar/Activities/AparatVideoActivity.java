@@ -24,9 +24,9 @@ import java.util.Locale;
  * Loads a video page, passed as the "URL" extra, in a WebView with the title bar hidden.
  */
 public class AparatVideoActivity extends BaseActivity {
-    private static WebView aparat_webView;
-    private static ProgressDialog progressDialog;
-    private static TextView title_webView_tv;
+    private WebView aparat_webView;
+    private ProgressDialog progressDialog;
+    private TextView title_webView_tv;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -24,10 +24,10 @@ import java.util.Locale;
 
 public class BuffetActivityWeb extends BaseActivity {
 
-    private static WebView webView;
-    private static TextView title_webView_tv;
+    private WebView webView;
+    private TextView title_webView_tv;
 
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -24,7 +24,6 @@ import im.delight.android.webview.AdvancedWebView;
 
 import ir.brabetix.madyar.Base.BaseActivity;
 import ir.brabetix.madyar.Download;
-import ir.brabetix.madyar.Entities.User;
 import ir.brabetix.madyar.R;
 import ir.brabetix.madyar.TypefaceUtil;
 import ir.brabetix.madyar.WebServices.Base.APIHelper;
@@ -34,9 +33,9 @@ import java.util.Locale;
 import pub.devrel.easypermissions.EasyPermissions;
 
 public class CameraActivityWeb extends BaseActivity implements AdvancedWebView.Listener {
-    private static AdvancedWebView webView;
-    private static ProgressDialog progressDialog;
-    private static TextView title_webView_tv;
+    private AdvancedWebView webView;
+    private ProgressDialog progressDialog;
+    private TextView title_webView_tv;
 
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -158,7 +157,8 @@ public class CameraActivityWeb extends BaseActivity implements AdvancedWebView.L
 
     @Override
     protected void onDestroy() {
-        webView.onDestroy();
+        if (webView != null)
+            webView.onDestroy();
 
         super.onDestroy();
     }
@@ -243,8 +243,6 @@ public class CameraActivityWeb extends BaseActivity implements AdvancedWebView.L
             Log.i("USERID2checkUserLogin", StartActivity.USER.getUserID() + "");
         } catch (Exception e) {
             Log.i("USERID2Exception", 0 + "");
-            StartActivity.USER = new User();
-            startActivity(new Intent(this, StartActivity.class));
         }
     }
 

@@ -30,7 +30,6 @@ import im.delight.android.webview.AdvancedWebView;
 import ir.brabetix.madyar.Base.BaseActivity;
 import ir.brabetix.madyar.CustomViews.PermissionView.PermissionView;
 import ir.brabetix.madyar.Download;
-import ir.brabetix.madyar.Entities.User;
 import ir.brabetix.madyar.R;
 import ir.brabetix.madyar.TypefaceUtil;
 import ir.brabetix.madyar.WebServices.Base.APIHelper;
@@ -41,9 +40,9 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 public class ClassOnlineActivity extends BaseActivity implements AdvancedWebView.Listener {
 
-    private static AdvancedWebView webView;
-    private static TextView title_webView_tv;
-    private static ProgressDialog progressDialog;
+    private AdvancedWebView webView;
+    private TextView title_webView_tv;
+    private ProgressDialog progressDialog;
     private PermissionView permissionView;
 
     @Override
@@ -60,66 +59,65 @@ public class ClassOnlineActivity extends BaseActivity implements AdvancedWebView
         }
         else
         {
-            if (savedInstanceState == null) {
-                setContentView(R.layout.activity_class_online);
+            setContentView(R.layout.activity_class_online);
 
-                webView = findViewById(R.id.webView_id);
-                webView.setListener(this, this);
-                WebSettings webSettings = webView.getSettings();
+            webView = findViewById(R.id.webView_id);
+            webView.setListener(this, this);
+            WebSettings webSettings = webView.getSettings();
 
-                webSettings.setJavaScriptEnabled(true);
-                webSettings.setPluginState(WebSettings.PluginState.ON);
-                webSettings.setAllowFileAccessFromFileURLs(true);
-                webSettings.setAllowUniversalAccessFromFileURLs(true);
-                webSettings.setMediaPlaybackRequiresUserGesture(false);
-                webSettings.setAllowFileAccess(true);
-                webSettings.setAllowContentAccess(true);
-                webSettings.setLoadWithOverviewMode(true);
-                webSettings.setUseWideViewPort(true);
-                webSettings.setBlockNetworkImage(false);
-                webSettings.setBlockNetworkLoads(false);
-                webSettings.setDisplayZoomControls(false);
-                webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+            webSettings.setJavaScriptEnabled(true);
+            webSettings.setPluginState(WebSettings.PluginState.ON);
+            webSettings.setAllowFileAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setMediaPlaybackRequiresUserGesture(false);
+            webSettings.setAllowFileAccess(true);
+            webSettings.setAllowContentAccess(true);
+            webSettings.setLoadWithOverviewMode(true);
+            webSettings.setUseWideViewPort(true);
+            webSettings.setBlockNetworkImage(false);
+            webSettings.setBlockNetworkLoads(false);
+            webSettings.setDisplayZoomControls(false);
+            webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-                webView.setDownloadListener(new DownloadListener() {
-                    @Override
-                    public void onDownloadStart(String url, String userAgent,
-                                                String contentDisposition, String mimetype,
-                                                long contentLength) {
-                        Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(url));
-                        startActivity(i);
+            webView.setDownloadListener(new DownloadListener() {
+                @Override
+                public void onDownloadStart(String url, String userAgent,
+                                            String contentDisposition, String mimetype,
+                                            long contentLength) {
+                    Intent i = new Intent(Intent.ACTION_VIEW);
+                    i.setData(Uri.parse(url));
+                    startActivity(i);
 
-                    }
-                });
+                }
+            });
 
-                webView.setWebChromeClient(new WebChromeClient(){
-                    @Override
-                    public void onPermissionRequest(PermissionRequest request) {
-                        if (Build.VERSION.SDK_INT >= 21) {
-                            if (isClassOrigin(request.getOrigin())) {
-                                request.grant(request.getResources());
-                            } else {
-                                request.deny();
-                            }
+            webView.setWebChromeClient(new WebChromeClient(){
+                @Override
+                public void onPermissionRequest(PermissionRequest request) {
+                    if (Build.VERSION.SDK_INT >= 21) {
+                        if (isClassOrigin(request.getOrigin())) {
+                            request.grant(request.getResources());
+                        } else {
+                            request.deny();
                         }
                     }
-                });
+                }
+            });
 
-                String WebViewLink = APIHelper.getBaseUrl() + "OnlineClassWebView/list?studentid=" + StartActivity.USER.getUserID();
+            String WebViewLink = APIHelper.getBaseUrl() + "OnlineClassWebView/list?studentid=" + StartActivity.USER.getUserID();
+            if (savedInstanceState == null)
                 webView.loadUrl(WebViewLink);
-                ClassOnlineActivity.MyBrowser viewClient = new ClassOnlineActivity.MyBrowser();
-                webView.setWebViewClient(viewClient);
-                title_webView_tv = (TextView) findViewById(R.id.title_webView_tv_id);
-                loadLocale();
-                title_webView_tv.setText(R.string.executiveSchedule);
+            ClassOnlineActivity.MyBrowser viewClient = new ClassOnlineActivity.MyBrowser();
+            webView.setWebViewClient(viewClient);
+            title_webView_tv = (TextView) findViewById(R.id.title_webView_tv_id);
+            loadLocale();
+            title_webView_tv.setText(R.string.executiveSchedule);
 
-                progressDialog = new ProgressDialog(this);
-                progressDialog.setCanceledOnTouchOutside(false);
-                progressDialog.setMessage(getString(R.string.loading));
-                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                progressDialog.show();
-            }
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.setMessage(getString(R.string.loading));
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.show();
         }
     }
 
@@ -180,7 +178,8 @@ public class ClassOnlineActivity extends BaseActivity implements AdvancedWebView
 
     @Override
     protected void onDestroy() {
-        webView.onDestroy();
+        if (webView != null)
+            webView.onDestroy();
         super.onDestroy();
     }
 
@@ -269,8 +268,6 @@ public class ClassOnlineActivity extends BaseActivity implements AdvancedWebView
             Log.i("USERID2checkUserLogin", String.valueOf(StartActivity.USER.getUserID()));
         } catch (Exception e) {
             Log.i("USERID2Exception","0");
-            StartActivity.USER = new User();
-            startActivity(new Intent(this, StartActivity.class));
         }
     }
 

@@ -22,9 +22,9 @@ import ir.brabetix.madyar.WebServices.Base.APIHelper;
 import java.util.Locale;
 
 public class GradeActivityWeb extends BaseActivity {
-    private static WebView webView;
-    private static ProgressDialog progressDialog;
-    private static TextView title_webView_tv;
+    private WebView webView;
+    private ProgressDialog progressDialog;
+    private TextView title_webView_tv;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

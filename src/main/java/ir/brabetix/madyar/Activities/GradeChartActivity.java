@@ -19,9 +19,9 @@ import ir.brabetix.madyar.WebServices.Base.APIHelper;
 import java.util.Locale;
 
 public class GradeChartActivity extends BaseActivity {
-    private static WebView showGrade_webView;
-    private static ProgressDialog progressDialog;
-    private static TextView title_webView_tv;
+    private WebView showGrade_webView;
+    private ProgressDialog progressDialog;
+    private TextView title_webView_tv;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -32,7 +32,6 @@ import im.delight.android.webview.AdvancedWebView;
 import ir.brabetix.madyar.Base.BaseActivity;
 import ir.brabetix.madyar.CustomViews.PermissionView.PermissionView;
 import ir.brabetix.madyar.Download;
-import ir.brabetix.madyar.Entities.User;
 import ir.brabetix.madyar.R;
 import ir.brabetix.madyar.TypefaceUtil;
 import ir.brabetix.madyar.WebServices.Base.APICallback;
@@ -48,10 +47,10 @@ public class ManagementWebView extends BaseActivity implements AdvancedWebView.L
 
 
 
-    private static TextView title_webView_tv;
+    private TextView title_webView_tv;
 
-    private static ProgressDialog progressDialog;
-    public static AdvancedWebView questionBank_webView;
+    private ProgressDialog progressDialog;
+    public AdvancedWebView questionBank_webView;
     private PermissionView permissionView;
 
 
@@ -102,7 +101,11 @@ public class ManagementWebView extends BaseActivity implements AdvancedWebView.L
                 @Override
                 public void onPermissionRequest(PermissionRequest request) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        request.grant(request.getResources());
+                        if (isSchoolOrigin(request.getOrigin())) {
+                            request.grant(request.getResources());
+                        } else {
+                            request.deny();
+                        }
                     }
                 }
             });
@@ -191,7 +194,8 @@ public class ManagementWebView extends BaseActivity implements AdvancedWebView.L
 
     @Override
     protected void onDestroy() {
-        questionBank_webView.onDestroy();
+        if (questionBank_webView != null)
+            questionBank_webView.onDestroy();
         super.onDestroy();
     }
 
@@ -208,9 +212,6 @@ public class ManagementWebView extends BaseActivity implements AdvancedWebView.L
             Log.i("USERID2checkUserLogin",""+StartActivity.USER.getUserID());
         }catch (Exception e){
             Log.i("USERID2Exception",""+"0");
-            StartActivity.USER = new User();
-            Intent intent = new Intent(this , StartActivity.class);
-            startActivity(intent);
         }
     }
 
@@ -388,6 +389,15 @@ public class ManagementWebView extends BaseActivity implements AdvancedWebView.L
     public void onExternalPageRequest(String url) {
 
     }
+    private static boolean isSchoolOrigin(Uri origin) {
+        if (origin == null || origin.getHost() == null) {
+            return false;
+        }
+        String host = origin.getHost();
+        return host.equalsIgnoreCase(Uri.parse(APIHelper.getOnlineClassBaseUrl()).getHost())
+                || host.equalsIgnoreCase(Uri.parse(APIHelper.getBaseUrl()).getHost());
+    }
+
     private void checkForPermission(String url) {
         if (url.contains("/Messages/") || url.contains("/SMStables/"))
           {

@@ -29,9 +29,9 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 public class NewsDetailsActivity extends BaseActivity implements AdvancedWebView.Listener {
 
-    private static AdvancedWebView news_webView;
-    private static TextView title_webView_tv;
-    private static ProgressDialog progressDialog;
+    private AdvancedWebView news_webView;
+    private TextView title_webView_tv;
+    private ProgressDialog progressDialog;
 
     public static final String EXTRA_NEWS_ID = "extra-news-id";
 

@@ -22,9 +22,9 @@ import ir.brabetix.madyar.WebServices.Base.APIHelper;
 import java.util.Locale;
 
 public class ShowExamResult extends BaseActivity {
-    private static WebView result_webView;
-    private static TextView title_webView_tv;
-    private static ProgressDialog progressDialog;
+    private WebView result_webView;
+    private TextView title_webView_tv;
+    private ProgressDialog progressDialog;
 
 
     @Override

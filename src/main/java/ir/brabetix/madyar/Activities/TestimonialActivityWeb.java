@@ -25,9 +25,9 @@ import java.util.Locale;
 
 public class TestimonialActivityWeb extends BaseActivity {
 
-    private static WebView webView;
-    private static TextView title_webView_tv;
-    private static ProgressDialog progressDialog;
+    private WebView webView;
+    private TextView title_webView_tv;
+    private ProgressDialog progressDialog;
 
 
     @Override
@@ -85,7 +85,9 @@ public class TestimonialActivityWeb extends BaseActivity {
                 if(webView.getUrl().toLowerCase().contains("testimonialwebview/response")) {
                     url = APIHelper.getBaseUrl() + "/testimonialwebview/index?studentid=" + StartActivity.USER.getUserID();
                 }
-                webView.loadUrl(url);
+                if(!url.isEmpty()) {
+                    webView.loadUrl(url);
+                }
             } else {
                 finish();
 

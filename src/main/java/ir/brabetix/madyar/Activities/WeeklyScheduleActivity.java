@@ -32,9 +32,9 @@ import java.util.Locale;
 import pub.devrel.easypermissions.EasyPermissions;
 
 public class WeeklyScheduleActivity extends BaseActivity implements AdvancedWebView.Listener {
-    private static AdvancedWebView webView;
-    private static TextView title_webView_tv;
-    private static ProgressDialog progressDialog;
+    private AdvancedWebView webView;
+    private TextView title_webView_tv;
+    private ProgressDialog progressDialog;
 
 
     @Override

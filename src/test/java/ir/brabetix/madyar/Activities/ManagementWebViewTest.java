@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -73,6 +74,17 @@ public class ManagementWebViewTest extends AppTestBase {
         assertEquals(server.baseUrl() + "/home/Login_Submit", web.postedUrl);
         assertEquals("Username=09120000001&Password=" + PASSWORD_MD5 + "&RememberMe=true",
                 new String(web.postedData, StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void withoutAUserThePanelOnlyOpensTheStartScreen() {
+        StartActivity.USER = null;
+        ActivityController<ManagementWebView> controller = Robolectric.buildActivity(ManagementWebView.class).create();
+        ManagementWebView alone = controller.get();
+        assertEquals(StartActivity.class.getName(), shadowOf(alone).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(alone).getNextStartedActivity());
+        assertTrue(alone.isFinishing());
+        controller.destroy();
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -18,7 +19,9 @@ import android.webkit.WebView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
 
@@ -94,6 +97,33 @@ public class WebFeatureScreensTest extends AppTestBase {
     }
 
     @Test
+    public void testimonialBackFromAnInnerPageStaysOnThePageBefore() {
+        TestimonialActivityWeb testimonial = open(TestimonialActivityWeb.class,
+                "/TestimonialWebView/Index?StudentID=1001", "TestimonialCounter", 1);
+        ShadowWebView page = shadowOf(webView(testimonial));
+        String first = server.baseUrl() + "TestimonialWebView/Details?ID=1";
+        page.pushEntryToHistory(first);
+        page.pushEntryToHistory(server.baseUrl() + "TestimonialWebView/Details?ID=2");
+        testimonial.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(first, webView(testimonial).getUrl());
+        assertFalse(testimonial.isFinishing());
+    }
+
+    @Test
+    public void curriculumAndOnlineClassWithoutAUserOnlyOpenTheStartScreen() {
+        for (Class<? extends Activity> screen : new Class[]{CameraActivityWeb.class, ClassOnlineActivity.class}) {
+            StartActivity.USER = null;
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).create();
+            Activity activity = controller.get();
+            assertEquals(StartActivity.class.getName(), next(activity).getComponent().getClassName());
+            assertNull(next(activity));
+            assertTrue(activity.isFinishing());
+            assertNull(StartActivity.USER);
+            controller.destroy();
+        }
+    }
+
+    @Test
     public void curriculumDownloadsItsFilesOnceStorageIsAllowed() {
         CameraActivityWeb curriculum = open(CameraActivityWeb.class,
                 "curriculumwebview/curriculumcalendar?studendid=1001", "CurriculumCounter", 1);
@@ -145,6 +175,16 @@ public class WebFeatureScreensTest extends AppTestBase {
         assertTrue(follow(online, room));
         assertEquals(room, shadowOf(webView(online)).getLastLoadedUrl());
         assertEquals(keepOn, online.getWindow().getAttributes().flags & keepOn);
+    }
+
+    @Test
+    public void onlineClassKeepsItsPageWhenRecreated() {
+        ActivityController<ClassOnlineActivity> controller = Robolectric.buildActivity(ClassOnlineActivity.class).setup();
+        String details = server.baseUrl() + "OnlineClassWebView/Details?ID=2";
+        shadowOf(webView(controller.get())).pushEntryToHistory(server.baseUrl() + "OnlineClassWebView/list?studentid=1001");
+        shadowOf(webView(controller.get())).pushEntryToHistory(details);
+        controller.recreate();
+        assertEquals(details, webView(controller.get()).getUrl());
     }
 
     @Test
