@@ -233,7 +233,7 @@ public class ClassOnlineActivity extends BaseActivity implements AdvancedWebView
         }
     }
 
-    private static boolean isClassOrigin(Uri origin) {
+    static boolean isClassOrigin(Uri origin) {
         if (origin == null || origin.getHost() == null) {
             return false;
         }

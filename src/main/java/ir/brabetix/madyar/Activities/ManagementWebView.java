@@ -101,7 +101,7 @@ public class ManagementWebView extends BaseActivity implements AdvancedWebView.L
                 @Override
                 public void onPermissionRequest(PermissionRequest request) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        if (isSchoolOrigin(request.getOrigin())) {
+                        if (ClassOnlineActivity.isClassOrigin(request.getOrigin())) {
                             request.grant(request.getResources());
                         } else {
                             request.deny();
@@ -389,15 +389,6 @@ public class ManagementWebView extends BaseActivity implements AdvancedWebView.L
     public void onExternalPageRequest(String url) {
 
     }
-    private static boolean isSchoolOrigin(Uri origin) {
-        if (origin == null || origin.getHost() == null) {
-            return false;
-        }
-        String host = origin.getHost();
-        return host.equalsIgnoreCase(Uri.parse(APIHelper.getOnlineClassBaseUrl()).getHost())
-                || host.equalsIgnoreCase(Uri.parse(APIHelper.getBaseUrl()).getHost());
-    }
-
     private void checkForPermission(String url) {
         if (url.contains("/Messages/") || url.contains("/SMStables/"))
           {
