@@ -489,16 +489,16 @@ public class ExamQuestionActivity extends BaseActivity {
         } else {
             // Stored choice answers are "0" or null for none and "1" to "4" for the options. Any
             // other value leaves the current check as it was.
-            String math = question.getAnswer();
-            if (math == null || math.equals("0"))
+            String answer = question.getAnswer();
+            if (answer == null || answer.equals("0"))
                 questions_rg.clearCheck();
-            else if (math.equals("1")) {
+            else if (answer.equals("1")) {
                 option1_rb.setChecked(true);
-            } else if (math.equals("2")) {
+            } else if (answer.equals("2")) {
                 option2_rb.setChecked(true);
-            } else if (math.equals("3")) {
+            } else if (answer.equals("3")) {
                 option3_rb.setChecked(true);
-            } else if (math.equals("4")) {
+            } else if (answer.equals("4")) {
                 option4_rb.setChecked(true);
             }
 
@@ -622,12 +622,12 @@ public class ExamQuestionActivity extends BaseActivity {
                 android.R.color.transparent);
         final Button yes = dialog.findViewById(R.id.exitBox_yes_btn_id);
         final Button no = dialog.findViewById(R.id.exitBOx_no_btn_id);
-        final TextView textView21 = dialog.findViewById(R.id.textView21);
-        final TextView textView11 = dialog.findViewById(R.id.textView11);
+        final TextView boxMessage_tv = dialog.findViewById(R.id.textView21);
+        final TextView boxTitle_tv = dialog.findViewById(R.id.textView11);
 
 
-        textView11.setText("پایان آزمون");
-        textView21.setText(R.string.answersSendedAsk);
+        boxTitle_tv.setText("پایان آزمون");
+        boxMessage_tv.setText(R.string.answersSendedAsk);
         yes.setText(R.string.yes);
         no.setText(R.string.no);
         yes.setOnClickListener(new View.OnClickListener() {
@@ -938,7 +938,7 @@ public class ExamQuestionActivity extends BaseActivity {
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 // The whole URL is percent-encoded, then ':' and '/' are restored so the scheme
                 // and path separators survive. Other special characters in the address stay
@@ -947,13 +947,13 @@ public class ExamQuestionActivity extends BaseActivity {
                 EncoUrl = EncoUrl.replace("%3A", ":");
                 EncoUrl = EncoUrl.replace("%2F", "/");
                 InputStream in = new URL(EncoUrl).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {
