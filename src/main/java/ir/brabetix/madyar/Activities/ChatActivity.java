@@ -281,16 +281,16 @@ public class ChatActivity extends BaseActivity implements EasyPermissions.Permis
                         // extension falls back to 11.
                         if (response.get(i).getMessage().startsWith("~")) {
                             int pointIndex = response.get(i).Message.lastIndexOf(".");
-                            String str2 = "";
+                            String extension = "";
                             if (pointIndex != -1) {
-                                str2 = response.get(i).Message.substring(pointIndex + 1);
+                                extension = response.get(i).Message.substring(pointIndex + 1);
                             }
                             int messageType = 0;
-                            if (str2.equals("jpg") || str2.equals("jpeg") || str2.equals("png")) {
+                            if (extension.equals("jpg") || extension.equals("jpeg") || extension.equals("png")) {
                                 messageType = 11;
-                            } else if (str2.equals("AVI") || str2.equals("AAC")|| str2.equals("MOV") || str2.equals("MP4")|| str2.equals("WMV") || str2.equals("RMVB") || str2.equals("FLAC") || str2.equals("3GP") ||  str2.equals("M4V") ||  str2.equals("MKV") ||  str2.equals("FLV")) {
+                            } else if (extension.equals("AVI") || extension.equals("AAC")|| extension.equals("MOV") || extension.equals("MP4")|| extension.equals("WMV") || extension.equals("RMVB") || extension.equals("FLAC") || extension.equals("3GP") ||  extension.equals("M4V") ||  extension.equals("MKV") ||  extension.equals("FLV")) {
                                 messageType = 12;
-                            } else if (str2.equals("MP3") || str2.equals("M4A")) {
+                            } else if (extension.equals("MP3") || extension.equals("M4A")) {
                                 messageType = 13;
                             }
                             else {
