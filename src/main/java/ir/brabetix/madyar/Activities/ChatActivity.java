@@ -498,7 +498,7 @@ public class ChatActivity extends BaseActivity implements EasyPermissions.Permis
         // the adapter, and any other code, including the storage request, reopens the attach menu.
         if(requestCode == REQUEST_CAMERA_PERMISSION  ){
             openCamera();
-        }else if(requestCode == 700){
+        }else if(requestCode == MessageRecyclerAdapter.REQUEST_STORAGE_PERMISSION){
             mMessageAdapter.onGrantStoragePermission();
         }else {
             upload_btn.performClick();
