@@ -51,8 +51,8 @@ public class CameraActivityWeb extends BaseActivity implements AdvancedWebView.L
             finish();
         } else {
 
-            SharedPreferences curriculumCounter = getApplicationContext().getSharedPreferences("notification", MODE_PRIVATE);
-            SharedPreferences.Editor editor = curriculumCounter.edit();
+            SharedPreferences preferences = getApplicationContext().getSharedPreferences("notification", MODE_PRIVATE);
+            SharedPreferences.Editor editor = preferences.edit();
             editor.putInt("CurriculumCounter", StartActivity.USER.getCurriculumCounter());
             editor.apply();
             setContentView(R.layout.activity_web_view);
@@ -64,9 +64,9 @@ public class CameraActivityWeb extends BaseActivity implements AdvancedWebView.L
             webView.setDownloadListener(new DownloadListener() {
 
                 public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-                    Intent Download = new Intent(Intent.ACTION_VIEW);
-                    Download.setData(Uri.parse(url));
-                    startActivity(Download);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(url));
+                    startActivity(intent);
                 }
             });
 
@@ -215,12 +215,12 @@ public class CameraActivityWeb extends BaseActivity implements AdvancedWebView.L
     }
 
     private void loadLocale() {
-        SharedPreferences language = getApplicationContext().getSharedPreferences("user_info", MODE_PRIVATE);
-        String langPref = language.getString("Language", "fa");
-        if (langPref.equals("fa")) {
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences("user_info", MODE_PRIVATE);
+        String language = preferences.getString("Language", "fa");
+        if (language.equals("fa")) {
             setLocale("fa");
             TypefaceUtil.overrideFont(getApplicationContext(), "SERIF", "fonts/iransans.ttf");
-        } else if (langPref.equals("en")) {
+        } else if (language.equals("en")) {
             TypefaceUtil.overrideFont(getApplicationContext(), "SERIF", "fonts/candara.ttf");
             setLocale("en");
         }
