@@ -58,13 +58,13 @@ public class AbsenceActivityWeb extends BaseActivity {
 
             // The path starts with "/". For example, user 42 gives
             // "<base>/discipline_recordswebview/indexstudent?studentid=42" after the base URL.
-            String NewsURL = APIHelper.getBaseUrl() + "/discipline_recordswebview/indexstudent?studentid=" + StartActivity.USER.getUserID();
+            String disciplineURL = APIHelper.getBaseUrl() + "/discipline_recordswebview/indexstudent?studentid=" + StartActivity.USER.getUserID();
 
             prefManager = new PrefManager(this);
             try {
                 // On success, download returns the file name "local.html", and that name is what
                 // gets stored as the token. On any exception, nothing is stored.
-                prefManager.setToken(download(NewsURL));
+                prefManager.setToken(download(disciplineURL));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -77,7 +77,7 @@ public class AbsenceActivityWeb extends BaseActivity {
                     public void run() {
                         // code to download and save the webpage
                         try {
-                            download(NewsURL);
+                            download(disciplineURL);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -91,7 +91,7 @@ public class AbsenceActivityWeb extends BaseActivity {
             webView = (WebView) findViewById(R.id.webView_id);
             webView.getSettings().setJavaScriptEnabled(true);
 
-            webView.loadUrl(NewsURL);
+            webView.loadUrl(disciplineURL);
             // As with the other web screens, onPageFinished dismisses the dialog created below.
             // That callback cannot run before onCreate returns.
             webView.setWebViewClient(new MyBrowser());
