@@ -20,7 +20,7 @@ import ir.brabetix.madyar.WebServices.Base.APIHelper;
 import java.util.Locale;
 
 public class GuidanceActivity extends BaseActivity {
-    private static WebView aboutApp_webView;
+    private static WebView guidance_webView;
     private static ProgressDialog progressDialog;
     private static TextView title_webView_tv;
 
@@ -37,10 +37,10 @@ public class GuidanceActivity extends BaseActivity {
             setContentView(R.layout.activity_web_view);
             // The "from=app" parameter is part of the request URL sent to the server.
             String url = APIHelper.getBaseUrl() + "/help?from=app";
-            aboutApp_webView = findViewById(R.id.webView_id);
-            aboutApp_webView.getSettings().setJavaScriptEnabled(true);
-            aboutApp_webView.loadUrl(url);
-            aboutApp_webView.setWebViewClient(new MyBrowser());
+            guidance_webView = findViewById(R.id.webView_id);
+            guidance_webView.getSettings().setJavaScriptEnabled(true);
+            guidance_webView.loadUrl(url);
+            guidance_webView.setWebViewClient(new MyBrowser());
             title_webView_tv = findViewById(R.id.title_webView_tv_id);
             // The locale is applied before setText so the title uses the stored language.
             loadLocale();
