@@ -94,7 +94,7 @@ public class ClassOnlineActivity extends BaseActivity implements AdvancedWebView
             webView.setWebChromeClient(new WebChromeClient(){
                 @Override
                 public void onPermissionRequest(PermissionRequest request) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (isClassOrigin(request.getOrigin())) {
                             request.grant(request.getResources());
                         } else {
