@@ -107,8 +107,7 @@ public class ClassOnlineActivity extends BaseActivity implements AdvancedWebView
             String WebViewLink = APIHelper.getBaseUrl() + "OnlineClassWebView/list?studentid=" + StartActivity.USER.getUserID();
             if (savedInstanceState == null)
                 webView.loadUrl(WebViewLink);
-            ClassOnlineActivity.MyBrowser viewClient = new ClassOnlineActivity.MyBrowser();
-            webView.setWebViewClient(viewClient);
+            webView.setWebViewClient(new ClassOnlineActivity.MyBrowser());
             title_webView_tv = (TextView) findViewById(R.id.title_webView_tv_id);
             loadLocale();
             title_webView_tv.setText(R.string.executiveSchedule);
