@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements MainMenuAdapter.OnItem
     private ScrollableGridView menuGV;
     private MainMenuAdapter adapter;
     SliderView sliderView;
-    private AsyncTask mMyTask;
+    private AsyncTask downloadTask;
 
     private int defaultLogoImageId = R.drawable.icon_white;
 
@@ -164,8 +164,8 @@ public class MainActivity extends BaseActivity implements MainMenuAdapter.OnItem
             // setBackgroundImage writes to it.
             MainBack  = findViewById(R.id.MainbackgroundSet);
             Log.e("BackImageAddress", "BackImageAddress");
-            SharedPreferences sh2 = getSharedPreferences("BackAddress", MODE_PRIVATE);
-            String BackImageAddress = sh2.getString("BackImageAddress", null);
+            SharedPreferences sharedPreferences = getSharedPreferences("BackAddress", MODE_PRIVATE);
+            String BackImageAddress = sharedPreferences.getString("BackImageAddress", null);
             // The file name comes from the last successful getPrimaryInfo; on the very first run
             // it is null and the background stays as laid out until the download finishes.
             if (BackImageAddress != null)
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements MainMenuAdapter.OnItem
 
             getPrimaryInfo();
 
-            checkUserLogin2();
+            showLoginState();
 
             // Logged-out users get only the generic screen; counters, plan branding and slides are
             // fetched only for a logged-in user.
@@ -588,9 +588,9 @@ public class MainActivity extends BaseActivity implements MainMenuAdapter.OnItem
                         break;
                     case SURVEY:
                         if (StartActivity.USER.isSurvey()) {
-                            Intent i2 = new Intent(MainActivity.this, ExamActivity.class);
-                            i2.putExtra(ExamActivity.ACTIVITY_NAME, ExamActivity.POLL_ACTIVITY);
-                            startActivity(i2);
+                            Intent i = new Intent(MainActivity.this, ExamActivity.class);
+                            i.putExtra(ExamActivity.ACTIVITY_NAME, ExamActivity.POLL_ACTIVITY);
+                            startActivity(i);
                         }
                         else
                             showToast(getString(R.string.noAccess));
@@ -650,9 +650,9 @@ public class MainActivity extends BaseActivity implements MainMenuAdapter.OnItem
                         break;
                     case COMPETITION:
                         if (StartActivity.USER.isCompetition()) {
-                            Intent i2 = new Intent(MainActivity.this, ExamActivity.class);
-                            i2.putExtra(ExamActivity.ACTIVITY_NAME, ExamActivity.COMPETITION_ACTIVITY);
-                            startActivity(i2);
+                            Intent i = new Intent(MainActivity.this, ExamActivity.class);
+                            i.putExtra(ExamActivity.ACTIVITY_NAME, ExamActivity.COMPETITION_ACTIVITY);
+                            startActivity(i);
                         }
                         else
                             showToast(getString(R.string.noAccess));
@@ -878,7 +878,7 @@ public class MainActivity extends BaseActivity implements MainMenuAdapter.OnItem
                             if (path == null)
                                 path = "Images/" + MainActivity.PRIMARY_INFO.getAppBack();
 
-                            mMyTask = new DownloadTask().execute(stringToURL(APIHelper.getBaseUrl() + path));
+                            downloadTask = new DownloadTask().execute(stringToURL(APIHelper.getBaseUrl() + path));
 
                             Log.i("TIMING", "Server");
 
@@ -938,7 +938,7 @@ public class MainActivity extends BaseActivity implements MainMenuAdapter.OnItem
      * appear here only when the message counter is non-zero; getNotificationsCounter refreshes
      * them later anyway.
      */
-    private void checkUserLogin2() {
+    private void showLoginState() {
         Log.i("TIMING", "checklogin2");
         if (!StartActivity.USER.isLoginStatus()) {
             logo_iv.setImageResource(defaultLogoImageId);
