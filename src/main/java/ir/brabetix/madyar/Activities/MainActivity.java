@@ -346,8 +346,7 @@ public class MainActivity extends BaseActivity implements MainMenuAdapter.OnItem
     private void checkNotification() {
         Log.i("TIMING", "Checknote");
         if (StartActivity.USER.getFeaturedNews() != null) {
-            String mAlertContent = StartActivity.USER.getFeaturedNews();
-            mainNotification_tv.setText(mAlertContent);
+            mainNotification_tv.setText(StartActivity.USER.getFeaturedNews());
             Topnotlayout.setVisibility(View.VISIBLE);
         }
 
@@ -696,9 +695,7 @@ public class MainActivity extends BaseActivity implements MainMenuAdapter.OnItem
      * icons from its average color.
      */
     private void setBackgroundImage(Bitmap bitmap) {
-        BitmapDrawable ob = new BitmapDrawable(getResources(), bitmap);
-
-        MainBack.setBackground(ob);
+        MainBack.setBackground(new BitmapDrawable(getResources(), bitmap));
         int systemItemsColor = isColorDark(getDominantColor(bitmap)) ? COLOR_LIGHT : COLOR_DARK;
         adapter.setItemsColor(systemItemsColor);
 
@@ -782,8 +779,7 @@ public class MainActivity extends BaseActivity implements MainMenuAdapter.OnItem
      */
     protected URL stringToURL(String urlString) {
         try {
-            URL url = new URL(urlString);
-            return url;
+            return new URL(urlString);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
