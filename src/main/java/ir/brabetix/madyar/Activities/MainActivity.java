@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity implements MainMenuAdapter.OnItem
             // The file name comes from the last successful getPrimaryInfo; on the very first run
             // it is null and the background stays as laid out until the download finishes.
             if (BackImageAddress != null)
-                if (Build.VERSION.SDK_INT > 18){
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
                     loadImageFromStorage(BackImageAddress);
             }
 
