@@ -50,7 +50,7 @@ public class ManagementWebView extends BaseActivity implements AdvancedWebView.L
     private TextView title_webView_tv;
 
     private ProgressDialog progressDialog;
-    public AdvancedWebView questionBank_webView;
+    public AdvancedWebView management_webView;
     private PermissionView permissionView;
 
 
@@ -74,10 +74,10 @@ public class ManagementWebView extends BaseActivity implements AdvancedWebView.L
             String url2home = APIHelper.getBaseUrl() + "/home/Login_Submit";
             String loginForm = "Username=" + Uri.encode(username_password[0]) + "&Password=" + Uri.encode(username_password[1]) + "&RememberMe=true";
 
-            questionBank_webView = (AdvancedWebView) findViewById(R.id.webView_id);
-            questionBank_webView.setListener(this, this);
+            management_webView = (AdvancedWebView) findViewById(R.id.webView_id);
+            management_webView.setListener(this, this);
 
-            WebSettings s = questionBank_webView.getSettings();
+            WebSettings s = management_webView.getSettings();
             s.setJavaScriptEnabled(true);
             s.setAllowFileAccessFromFileURLs(false);
             s.setAllowUniversalAccessFromFileURLs(false);
@@ -87,17 +87,17 @@ public class ManagementWebView extends BaseActivity implements AdvancedWebView.L
             s.setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/78.0.3904.97 Safari/537.36");
 
 
-            questionBank_webView.setDownloadListener(new DownloadListener() {
+            management_webView.setDownloadListener(new DownloadListener() {
                 @Override
-                public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+                public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse(s));
+                    i.setData(Uri.parse(url));
                     startActivity(i);
                 }
             });
 
-            questionBank_webView.setWebChromeClient(new WebChromeClient() {
+            management_webView.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public void onPermissionRequest(PermissionRequest request) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -111,8 +111,8 @@ public class ManagementWebView extends BaseActivity implements AdvancedWebView.L
             });
 
 
-            questionBank_webView.postUrl(url2home, loginForm.getBytes());
-            questionBank_webView.setWebViewClient(new MyBrowser());
+            management_webView.postUrl(url2home, loginForm.getBytes());
+            management_webView.setWebViewClient(new MyBrowser());
 
             loadLocale();
 
@@ -157,14 +157,14 @@ public class ManagementWebView extends BaseActivity implements AdvancedWebView.L
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (keyCode == KeyEvent.KEYCODE_BACK)
             {
-                if (questionBank_webView.canGoBack())
+                if (management_webView.canGoBack())
                 {
-                    questionBank_webView.goBack();
-                    if (questionBank_webView.getUrl().toLowerCase().contains("/panel/panelhome")){
+                    management_webView.goBack();
+                    if (management_webView.getUrl().toLowerCase().contains("/panel/panelhome")){
                         finishapp();
                     }
 
-                    checkForPermission(questionBank_webView.getOriginalUrl());
+                    checkForPermission(management_webView.getOriginalUrl());
 
                 }
                 else
@@ -182,20 +182,20 @@ public class ManagementWebView extends BaseActivity implements AdvancedWebView.L
     @Override
     protected void onResume() {
         super.onResume();
-        questionBank_webView.onResume();
+        management_webView.onResume();
     }
 
     @SuppressLint("NewApi")
     @Override
     protected void onPause() {
-        questionBank_webView.onPause();
+        management_webView.onPause();
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        if (questionBank_webView != null)
-            questionBank_webView.onDestroy();
+        if (management_webView != null)
+            management_webView.onDestroy();
         super.onDestroy();
     }
 
@@ -203,7 +203,7 @@ public class ManagementWebView extends BaseActivity implements AdvancedWebView.L
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        questionBank_webView.onActivityResult(requestCode, resultCode, data);
+        management_webView.onActivityResult(requestCode, resultCode, data);
     }
 
 
