@@ -67,7 +67,7 @@ public class ManagementWebView extends BaseActivity implements AdvancedWebView.L
             finish();
         }else {
             setContentView(R.layout.activity_advance_webview);
-            final SharedPreferences sharedPreferences =getApplicationContext().getSharedPreferences("user_info", 0); // 0 - for private mode
+            final SharedPreferences sharedPreferences =getApplicationContext().getSharedPreferences("user_info", MODE_PRIVATE);
             final String user_passwordForLoginToMadyar = sharedPreferences.getString("uAndPOfUser","");
             String username_password[] = user_passwordForLoginToMadyar.split(",");
 
@@ -127,7 +127,7 @@ public class ManagementWebView extends BaseActivity implements AdvancedWebView.L
     }
 
     private void loadLocale() {
-        final SharedPreferences sharedPreferences =getApplicationContext().getSharedPreferences("user_info", 0); // 0 - for private mode
+        final SharedPreferences sharedPreferences =getApplicationContext().getSharedPreferences("user_info", MODE_PRIVATE);
         String language = sharedPreferences.getString("Language","fa");
         if (language.equals("fa")){
             setLocale("fa");
@@ -338,7 +338,7 @@ public class ManagementWebView extends BaseActivity implements AdvancedWebView.L
             }
         });
 
-        SharedPreferences settings = getApplicationContext().getSharedPreferences("user_info", 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences("user_info", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear();
         editor.commit();

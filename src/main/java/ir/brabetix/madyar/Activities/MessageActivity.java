@@ -93,7 +93,7 @@ public class MessageActivity extends BaseActivity {
                     role_spinner.performClick();
                 }
             });
-            final SharedPreferences sharedPreferences2 = getApplicationContext().getSharedPreferences("notification", 0); // 0 - for private mode
+            final SharedPreferences sharedPreferences2 = getApplicationContext().getSharedPreferences("notification", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences2.edit();
             editor.putInt("Messages", StartActivity.USER.getMessageCounter());
             editor.apply();
@@ -305,7 +305,7 @@ public class MessageActivity extends BaseActivity {
 
 
                 if(user != null){
-                    final SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("notification", 0); // 0 - for private mode
+                    final SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("notification", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putInt("Messages", user.getMessageCounter());
                     editor.apply();
