@@ -93,8 +93,8 @@ public class MessageActivity extends BaseActivity {
                     role_spinner.performClick();
                 }
             });
-            final SharedPreferences sharedPreferences2 = getApplicationContext().getSharedPreferences("notification", MODE_PRIVATE);
-            SharedPreferences.Editor editor = sharedPreferences2.edit();
+            final SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("notification", MODE_PRIVATE);
+            SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt("Messages", StartActivity.USER.getMessageCounter());
             editor.apply();
             if (StartActivity.USER.isSendMessage()) {
