@@ -221,8 +221,7 @@ public class ManagementWebView extends BaseActivity implements AdvancedWebView.L
 
             if (url != null && url.contains("target=browser"))
             {
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(i);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;
             }
             else if (url.toLowerCase().contains("dl.schoolportal.example"))

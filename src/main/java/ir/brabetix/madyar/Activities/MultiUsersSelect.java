@@ -62,8 +62,7 @@ public class MultiUsersSelect extends BaseActivity {
 
                     Intent intent = new Intent(MultiUsersSelect.this, LoginActivity.class);
 
-                    String Message = getString(R.string.AddUser);
-                    intent.putExtra("extra-description", Message);
+                    intent.putExtra("extra-description", getString(R.string.AddUser));
                     startActivity(intent);
                     finish();
 

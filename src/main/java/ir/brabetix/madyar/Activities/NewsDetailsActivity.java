@@ -135,9 +135,7 @@ public class NewsDetailsActivity extends BaseActivity implements AdvancedWebView
 
             if (url != null && url.contains("target=browser")){
 
-                Uri webpage = Uri.parse(url);
-                Intent intentt = new Intent(Intent.ACTION_VIEW, webpage);
-                startActivity(intentt);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 
 
                 return true;
