@@ -132,11 +132,11 @@ public class MultiUsersSelect extends BaseActivity {
         }
     }
 
-    private void SelectUser(int x) {
+    private void SelectUser(int userListNum) {
         SharedPreferences sp = getApplicationContext().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor spEditor = sp.edit();
-        spEditor.putInt("ID", Integer.parseInt(UserInfos[x-1].userid));
-        spEditor.putString("uAndPOfUser", UserInfos[x-1].username + "," + UserInfos[x-1].pass);
+        spEditor.putInt("ID", Integer.parseInt(UserInfos[userListNum-1].userid));
+        spEditor.putString("uAndPOfUser", UserInfos[userListNum-1].username + "," + UserInfos[userListNum-1].pass);
 
         spEditor.apply();
         spEditor.commit();
@@ -235,7 +235,7 @@ public class MultiUsersSelect extends BaseActivity {
         {
             String[] splittedUsers = users.split(",");
             String updateUsers = "";
-            boolean WhichUserDeleted = false;
+            boolean currentUserDeleted = false;
             for(int i= 0 ; i < splittedUsers.length ; i++)
             {
                 if(i != ( userListNum - 1))
@@ -251,10 +251,10 @@ public class MultiUsersSelect extends BaseActivity {
                 {
                     if(!splittedUsers[i].isEmpty())
                     {
-                        String[] asd = splittedUsers[i].split(";;");
-                        if(asd.length > 3)
+                        String[] splittedAccUser = splittedUsers[i].split(";;");
+                        if(splittedAccUser.length > 3)
                         {
-                            WhichUserDeleted = asd[2].equals(StartActivity.USER.getUserID() + "");
+                            currentUserDeleted = splittedAccUser[2].equals(StartActivity.USER.getUserID() + "");
                         }
 
                     }
@@ -273,7 +273,7 @@ public class MultiUsersSelect extends BaseActivity {
             }
             else
             {
-                if(WhichUserDeleted)
+                if(currentUserDeleted)
                 {
                     loadUsers();
                     SelectUser(1);
