@@ -266,10 +266,10 @@ public class ProfileActivity extends BaseActivity{
 
 
     /**
-     * Takes the message text itself, not a resource ID, despite the parameter name.
+     * Takes the message text itself, not a resource ID.
      */
-    private void showToast(String messageID) {
-        Toast.makeText(getApplicationContext(), messageID, Toast.LENGTH_SHORT).show();
+    private void showToast(String message) {
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -277,9 +277,9 @@ public class ProfileActivity extends BaseActivity{
         // Back always goes to MainActivity rather than the previous screen. CLEAR_TOP reuses an
         // existing MainActivity and removes what is above it. The transition is set after finish
         // so it applies to this exit.
-        Intent intent2=new Intent(ProfileActivity.this,MainActivity.class);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent2);
+        Intent intent=new Intent(ProfileActivity.this,MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         finish();
         overridePendingTransition(R.anim.out2, R.anim.in2);
     }
