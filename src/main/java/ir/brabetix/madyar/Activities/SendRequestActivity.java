@@ -42,16 +42,16 @@ public class SendRequestActivity extends BaseActivity {
         mobile_sendReq_tv = findViewById(R.id.mobile_sendReq_tv_id);
         sendReq_btn = findViewById(R.id.sendReq_btn_id);
         role_sendReq_tv = findViewById(R.id.role_sendReq_tv_id);
-        List<String> result = new ArrayList<>();
-        result.add(getString(R.string.role));
-        result.add("دانش آموز یا اولیا");
-        result.add("مدیر");
-        result.add("معاون");
-        result.add("مشاور");
-        result.add("مسئول IT مدرسه");
-        result.add("معلم");
+        List<String> roles = new ArrayList<>();
+        roles.add(getString(R.string.role));
+        roles.add("دانش آموز یا اولیا");
+        roles.add("مدیر");
+        roles.add("معاون");
+        roles.add("مشاور");
+        roles.add("مسئول IT مدرسه");
+        roles.add("معلم");
 
-        final ArrayAdapter<String> role_adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, result);
+        final ArrayAdapter<String> role_adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, roles);
         role_sendReq_tv.setAdapter(role_adapter);
 
         sendReq_btn.setOnClickListener(new View.OnClickListener() {
