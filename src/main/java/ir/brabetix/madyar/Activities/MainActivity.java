@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements MainMenuAdapter.OnItem
     private ScrollableGridView menuGV;
     private MainMenuAdapter adapter;
     SliderView sliderView;
-    private AsyncTask mMyTask;
+    private AsyncTask downloadTask;
 
     private int defaultLogoImageId = R.drawable.icon_white;
 
@@ -164,12 +164,12 @@ public class MainActivity extends BaseActivity implements MainMenuAdapter.OnItem
             // setBackgroundImage writes to it.
             MainBack  = findViewById(R.id.MainbackgroundSet);
             Log.e("BackImageAddress", "BackImageAddress");
-            SharedPreferences sh2 = getSharedPreferences("BackAddress", MODE_PRIVATE);
-            String BackImageAddress = sh2.getString("BackImageAddress", null);
+            SharedPreferences sharedPreferences = getSharedPreferences("BackAddress", MODE_PRIVATE);
+            String BackImageAddress = sharedPreferences.getString("BackImageAddress", null);
             // The file name comes from the last successful getPrimaryInfo; on the very first run
             // it is null and the background stays as laid out until the download finishes.
             if (BackImageAddress != null)
-                if (Build.VERSION.SDK_INT > 18){
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
                     loadImageFromStorage(BackImageAddress);
             }
 
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements MainMenuAdapter.OnItem
 
             getPrimaryInfo();
 
-            checkUserLogin2();
+            showLoginState();
 
             // Logged-out users get only the generic screen; counters, plan branding and slides are
             // fetched only for a logged-in user.
@@ -346,8 +346,7 @@ public class MainActivity extends BaseActivity implements MainMenuAdapter.OnItem
     private void checkNotification() {
         Log.i("TIMING", "Checknote");
         if (StartActivity.USER.getFeaturedNews() != null) {
-            String mAlertContent = StartActivity.USER.getFeaturedNews();
-            mainNotification_tv.setText(mAlertContent);
+            mainNotification_tv.setText(StartActivity.USER.getFeaturedNews());
             Topnotlayout.setVisibility(View.VISIBLE);
         }
 
@@ -588,9 +587,9 @@ public class MainActivity extends BaseActivity implements MainMenuAdapter.OnItem
                         break;
                     case SURVEY:
                         if (StartActivity.USER.isSurvey()) {
-                            Intent i2 = new Intent(MainActivity.this, ExamActivity.class);
-                            i2.putExtra(ExamActivity.ACTIVITY_NAME, ExamActivity.POLL_ACTIVITY);
-                            startActivity(i2);
+                            Intent i = new Intent(MainActivity.this, ExamActivity.class);
+                            i.putExtra(ExamActivity.ACTIVITY_NAME, ExamActivity.POLL_ACTIVITY);
+                            startActivity(i);
                         }
                         else
                             showToast(getString(R.string.noAccess));
@@ -650,9 +649,9 @@ public class MainActivity extends BaseActivity implements MainMenuAdapter.OnItem
                         break;
                     case COMPETITION:
                         if (StartActivity.USER.isCompetition()) {
-                            Intent i2 = new Intent(MainActivity.this, ExamActivity.class);
-                            i2.putExtra(ExamActivity.ACTIVITY_NAME, ExamActivity.COMPETITION_ACTIVITY);
-                            startActivity(i2);
+                            Intent i = new Intent(MainActivity.this, ExamActivity.class);
+                            i.putExtra(ExamActivity.ACTIVITY_NAME, ExamActivity.COMPETITION_ACTIVITY);
+                            startActivity(i);
                         }
                         else
                             showToast(getString(R.string.noAccess));
@@ -696,9 +695,7 @@ public class MainActivity extends BaseActivity implements MainMenuAdapter.OnItem
      * icons from its average color.
      */
     private void setBackgroundImage(Bitmap bitmap) {
-        BitmapDrawable ob = new BitmapDrawable(getResources(), bitmap);
-
-        MainBack.setBackground(ob);
+        MainBack.setBackground(new BitmapDrawable(getResources(), bitmap));
         int systemItemsColor = isColorDark(getDominantColor(bitmap)) ? COLOR_LIGHT : COLOR_DARK;
         adapter.setItemsColor(systemItemsColor);
 
@@ -782,8 +779,7 @@ public class MainActivity extends BaseActivity implements MainMenuAdapter.OnItem
      */
     protected URL stringToURL(String urlString) {
         try {
-            URL url = new URL(urlString);
-            return url;
+            return new URL(urlString);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -878,7 +874,7 @@ public class MainActivity extends BaseActivity implements MainMenuAdapter.OnItem
                             if (path == null)
                                 path = "Images/" + MainActivity.PRIMARY_INFO.getAppBack();
 
-                            mMyTask = new DownloadTask().execute(stringToURL(APIHelper.getBaseUrl() + path));
+                            downloadTask = new DownloadTask().execute(stringToURL(APIHelper.getBaseUrl() + path));
 
                             Log.i("TIMING", "Server");
 
@@ -938,7 +934,7 @@ public class MainActivity extends BaseActivity implements MainMenuAdapter.OnItem
      * appear here only when the message counter is non-zero; getNotificationsCounter refreshes
      * them later anyway.
      */
-    private void checkUserLogin2() {
+    private void showLoginState() {
         Log.i("TIMING", "checklogin2");
         if (!StartActivity.USER.isLoginStatus()) {
             logo_iv.setImageResource(defaultLogoImageId);
