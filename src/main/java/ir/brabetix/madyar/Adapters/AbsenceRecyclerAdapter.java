@@ -37,11 +37,11 @@ public class AbsenceRecyclerAdapter extends RecyclerView.Adapter<AbsenceRecycler
      * Both fields are static, so building another adapter replaces the list and context that every
      * instance and the static sendRes use.
      */
-    private static List<Absence> exams;
+    private static List<Absence> absences;
     static Context ctx;
 
-    public AbsenceRecyclerAdapter( List<Absence> exams , Context context ) {
-        this.exams = exams;
+    public AbsenceRecyclerAdapter( List<Absence> absences , Context context ) {
+        this.absences = absences;
         this.ctx = context;
     }
 
@@ -53,7 +53,7 @@ public class AbsenceRecyclerAdapter extends RecyclerView.Adapter<AbsenceRecycler
 
     @Override
     public void onBindViewHolder( final ViewHolderAbsence holder , final int position ) {
-        final Absence absence = exams.get( position );
+        final Absence absence = absences.get( position );
         // A value of 1 shows an absence with the accent tint and 0 shows a delay with the alert
         // tint.
         if (absence.getLateOrAbsence() == 1) {
@@ -104,7 +104,7 @@ public class AbsenceRecyclerAdapter extends RecyclerView.Adapter<AbsenceRecycler
                         // The position is captured when the row is bound and read again only when
                         // Save is pressed. The list entry at that index at that moment supplies
                         // the ID.
-                        sendRes( exams.get(position).getID() , StartActivity.USER.getUserID() , input.getText().toString(), position);
+                        sendRes( absences.get(position).getID() , StartActivity.USER.getUserID() , input.getText().toString(), position);
                     }
                 } );
 
@@ -124,7 +124,7 @@ public class AbsenceRecyclerAdapter extends RecyclerView.Adapter<AbsenceRecycler
     public int getItemCount() {
         // A null list counts as zero rows instead of failing the layout pass.
         try{
-            return exams.size();
+            return absences.size();
         }catch (NullPointerException e){
             return 0;
         }
@@ -143,7 +143,7 @@ public class AbsenceRecyclerAdapter extends RecyclerView.Adapter<AbsenceRecycler
                         // The untrimmed text is stored locally, so the next dialog for this row
                         // opens with the text as typed. No redraw is requested because the row
                         // does not display the response.
-                        exams.get( position ).setResponse( responseTxt );
+                        absences.get( position ).setResponse( responseTxt );
                         Toast.makeText( ctx.getApplicationContext() , ctx.getString(R.string.saved) , Toast.LENGTH_SHORT ).show();
                     }
                 } );
