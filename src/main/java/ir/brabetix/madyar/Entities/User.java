@@ -363,11 +363,8 @@ public class User {
         return Gallery;
     }
 
-    /**
-     * Writes Gallery only, whatever the parameter is called; OnlineExam keeps its value.
-     */
-    public void setGallery(boolean onlineExam) {
-        Gallery = onlineExam;
+    public void setGallery(boolean gallery) {
+        Gallery = gallery;
     }
 
     /**
