@@ -12,8 +12,8 @@ import org.json.JSONObject;
 
 public class ExamAnswers extends BaseModel {
 
-    private static final String KEY_DSCV_ID = "ID";
-    private static final String KEY_DSCV_ANSWER = "Answer";
+    private static final String KEY_ID = "ID";
+    private static final String KEY_ANSWER = "Answer";
 
     public int examId;
 
@@ -30,8 +30,8 @@ public class ExamAnswers extends BaseModel {
         for (Exam exam : exams) {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put(KEY_DSCV_ID, exam.getID());
-                jsonObject.put(KEY_DSCV_ANSWER, exam.getAnswer());
+                jsonObject.put(KEY_ID, exam.getID());
+                jsonObject.put(KEY_ANSWER, exam.getAnswer());
                 jsonArray.put(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -51,8 +51,8 @@ public class ExamAnswers extends BaseModel {
                 JSONArray jsonArray = new JSONArray(answersJson);
                 for (int j = 0; j < jsonArray.length(); j++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(j);
-                    if (jsonObject.getInt(KEY_DSCV_ID) == exam.getID())
-                        exam.setAnswer(jsonObject.getString(KEY_DSCV_ANSWER));
+                    if (jsonObject.getInt(KEY_ID) == exam.getID())
+                        exam.setAnswer(jsonObject.getString(KEY_ANSWER));
                 }
             }
         } catch (JSONException e) {
