@@ -278,10 +278,10 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ViewHo
                         .execute();
                 // The start-time key joins the user ID and the exam ID as text, so user 12 with
                 // exam 345 gives "12345". It uses the exam whose answers were sent.
-                String ts = StartActivity.USER.getUserID() + String.valueOf( answer.examId );
+                String startTimeId = StartActivity.USER.getUserID() + String.valueOf( answer.examId );
                 SQLite.delete()
                         .from(ExamStartTime.class)
-                        .where(ExamStartTime_Table.id.eq(ts))
+                        .where(ExamStartTime_Table.id.eq(startTimeId))
                         .execute();
 
                 // Rebinding queries the table again, so the sent exam loses its pending tint and
