@@ -314,13 +314,13 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
      */
     @Override
     public int getItemViewType(int position) {
-        if (messages.get(position).getSender() == 1) {
+        if (messages.get(position).getSender() == ITEM_TYPE_SENT) {
             return ITEM_TYPE_SENT;
-        } else if (messages.get(position).getSender() == 0) {
+        } else if (messages.get(position).getSender() == ITEM_TYPE_RECEIVED) {
             return ITEM_TYPE_RECEIVED;
-        } else if (messages.get(position).getSender() == 11) {
+        } else if (messages.get(position).getSender() == ITEM_IMAGE_SENT) {
             return ITEM_IMAGE_SENT;
-        } else if (messages.get(position).getSender() == 10) {
+        } else if (messages.get(position).getSender() == ITEM_IMAGE_RECEIVED) {
             return ITEM_IMAGE_RECEIVED;
         }
         return ITEM_TYPE_SENT;
@@ -342,7 +342,7 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
         // Tell the media scanner about the
         // new file so that it is
         // immediately available to the user.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // On API 19 and up only the opened file is scanned. Older versions get a media-mounted
             // broadcast for the whole storage root.
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

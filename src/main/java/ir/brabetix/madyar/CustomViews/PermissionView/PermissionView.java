@@ -62,7 +62,7 @@ public class PermissionView {
      */
     public void updateVisibility() {
         // Before API 23, permissions are granted at install, so nothing is shown.
-        if(Build.VERSION.SDK_INT < 23)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return;
 
         // Both buttons are hidden first, so a permission granted since the last call loses its
