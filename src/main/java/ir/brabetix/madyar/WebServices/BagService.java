@@ -42,7 +42,7 @@ public class BagService extends Service implements Destroyable {
     }
 
     private void checkUserLogin() {
-        SharedPreferences userLocalData = getApplicationContext().getSharedPreferences("user_info", 0);
+        SharedPreferences userLocalData = getApplicationContext().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         if (userLocalData.getInt("ID", 0) == 0) {
             USER.setLoginStatus(false);
         } else {
@@ -123,7 +123,7 @@ public class BagService extends Service implements Destroyable {
     }
 
     private void checkNotification() {
-        SharedPreferences userNotificationData = getApplicationContext().getSharedPreferences("notification", 0);
+        SharedPreferences userNotificationData = getApplicationContext().getSharedPreferences("notification", Context.MODE_PRIVATE);
         int Messages = USER.getMessageCounter() - userNotificationData.getInt("Messages", 0);
         int News = USER.getNewsCounter() - userNotificationData.getInt("News", 0);
         int Homework = USER.getHomeworkCounter() - userNotificationData.getInt("Homework", 0);
