@@ -92,8 +92,7 @@ public class AbsenceRecyclerAdapter extends RecyclerView.Adapter<AbsenceRecycler
                 // Moving the cursor to the end needs the length, so a null response skips this
                 // step.
                 if (absence.getResponse() != null) {
-                    int pos = absence.getResponse().length();
-                    input.setSelection(pos);
+                    input.setSelection(absence.getResponse().length());
                 }
 
                 input.setTextColor( Color.parseColor( "#424242" ) );

@@ -31,8 +31,7 @@ public class GradeRecyclerAdapter extends RecyclerView.Adapter<GradeRecyclerAdap
     @Override
     public GradeRecyclerAdapter.ViewHolderExam onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grade,parent,false);
-        GradeRecyclerAdapter.ViewHolderExam viewHolderExam = new GradeRecyclerAdapter.ViewHolderExam(view);
-        return viewHolderExam;
+        return new GradeRecyclerAdapter.ViewHolderExam(view);
     }
 
     @Override

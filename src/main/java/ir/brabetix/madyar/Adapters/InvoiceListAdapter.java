@@ -37,8 +37,7 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
     @Override
     public ViewHolderExam onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_invoice, parent, false);
-        InvoiceListAdapter.ViewHolderExam viewHolderExam = new InvoiceListAdapter.ViewHolderExam(view);
-        return viewHolderExam;
+        return new InvoiceListAdapter.ViewHolderExam(view);
     }
 
     @Override

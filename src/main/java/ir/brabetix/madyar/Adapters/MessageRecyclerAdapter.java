@@ -346,7 +346,6 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
             // On API 19 and up only the opened file is scanned. Older versions get a media-mounted
             // broadcast for the whole storage root.
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            File f = new File("file://" + PATH_NAME);
             Uri contentUri = Uri.fromFile(file);
             mediaScanIntent.setData(contentUri);
             ctx.sendBroadcast(mediaScanIntent);
