@@ -164,5 +164,5 @@ public interface MadyarAPI {
     Call<UserPassData> userPassChecker(@Query("username") String username, @Query("password") String password);
 
     @GET("SMSAPI/Send")
-    Call<String> sendActivationSMS(@Query("Number") String username, @Query("Message") String password);
+    Call<String> sendActivationSMS(@Query("Number") String number, @Query("Message") String message);
 }
